@@ -1,0 +1,5 @@
+package com.fenvatra.mimimanga;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

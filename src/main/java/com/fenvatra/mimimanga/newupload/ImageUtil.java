@@ -1,0 +1,9 @@
+package com.fenvatra.mimimanga.newupload;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageUtil {
+ 	public static int max = 0;
+	public static List<String> drr = new ArrayList<String>();
+}
