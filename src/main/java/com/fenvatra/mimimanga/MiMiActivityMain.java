@@ -10,9 +10,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenvatra.mimimanga.lrc.PlayerService;
 import com.fenvatra.mimimanga.update.UpdateManager;
 import com.fenvatra.mimimanga.util.Global;
-import com.fenvatra.mimimanga.view.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.umeng.analytics.MobclickAgent;
 
 public class MiMiActivityMain extends FragmentActivity implements RadioGroup.OnCheckedChangeListener{
@@ -48,6 +49,7 @@ public class MiMiActivityMain extends FragmentActivity implements RadioGroup.OnC
 		mTabHost.addTab(mTabHost.newTabSpec("home").setIndicator(getString(R.string.home)),MiMiFragmentHome.class, null);
 		mTabHost.addTab(mTabHost.newTabSpec("manxun").setIndicator(getString(R.string.manxun)),MiMiFragmentManxun.class, null);
 		mTabHost.addTab(mTabHost.newTabSpec("mantu").setIndicator(getString(R.string.mantu)),MiMiFragmentMantu.class, null);
+		mTabHost.addTab(mTabHost.newTabSpec("manyue").setIndicator(getString(R.string.manyue)),MimiFragmentManyue.class, null);
 		tvTitle.setText("ManMi动漫壁纸");
 		main_radiogroup.setOnCheckedChangeListener(this);
 		
@@ -55,6 +57,7 @@ public class MiMiActivityMain extends FragmentActivity implements RadioGroup.OnC
 	
 	private void initMiMi(){
 		Global.updateInstall(this);
+		startService(new Intent(this, PlayerService.class));
 		UpdateManager manager = new UpdateManager(this);
 		manager.checkUpdate();
 	}

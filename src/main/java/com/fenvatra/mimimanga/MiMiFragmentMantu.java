@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import com.fenvatra.mimimanga.view.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 
 /**
  * Comics section. The top radio group picks one of four tab fragments and mirrors the choice in

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import com.fenvatra.mimimanga.view.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 
 public class MimiFragmentManyue extends Fragment implements RadioGroup.OnCheckedChangeListener {
 
