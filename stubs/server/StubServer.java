@@ -76,11 +76,16 @@ public class StubServer implements HttpHandler {
 		}
 		news = list(data.getJSONArray("news"));
 		groups = list(data.getJSONArray("groups"));
-		for (JSONObject g : groups)
+		for (JSONObject g : groups) {
+			// "copies": n adds n plain images (ids <group id>-1 ... -n)
+			for (int i = 1; i <= g.optInt("copies"); i++)
+				g.getJSONArray("images").put(new JSONObject().put("id", g.getString("id") + "-" + i).put("w", 300).put("h", 400)
+						.put("praise", 0).put("down", 0).put("day", 0).put("week", 0).put("month", 0));
 			for (JSONObject im : list(g.getJSONArray("images"))) {
 				im.put("browse", im.getInt("month"));
 				images.put(im.getString("id"), im);
 			}
+		}
 		albums = list(data.getJSONArray("albums"));
 		tracks = list(data.getJSONArray("tracks"));
 		for (JSONObject a : albums)

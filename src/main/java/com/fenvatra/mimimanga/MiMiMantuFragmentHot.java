@@ -292,7 +292,7 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 				startActivity(intent);
 			}
 			break;
-		case R.id.tv_more_week:
+		case R.id.tv_more_month:
 			if (monthLists.size() != 0) {
 				Intent intent = new Intent(mActivity,MiMiMantuListActivity.class);
 				intent.putExtra("title", "月排行榜");
@@ -302,7 +302,7 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 				startActivity(intent);
 			}
 			break;
-		case R.id.tv_more_month:
+		case R.id.tv_more_week:
 			if (weekLists.size() != 0) {
 				Intent intent = new Intent(mActivity,MiMiMantuListActivity.class);
 				intent.putExtra("title", "周排行榜");

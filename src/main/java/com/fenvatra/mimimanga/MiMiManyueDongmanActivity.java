@@ -32,6 +32,7 @@ public class MiMiManyueDongmanActivity extends MiMiBaseActivity implements
 
 	private MusicListAdapter adapter;
 	private List<Map<String, String>> datas;
+	private List<Mp3Info> infos = new ArrayList<Mp3Info>();
 	private PlayerListDBHelper dbHelper;
 	/**
 	 * Pages are numbered from 0, and current_page goes straight into the URL.
@@ -87,6 +88,7 @@ public class MiMiManyueDongmanActivity extends MiMiBaseActivity implements
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		// Refresh drops the loaded rows and starts again at page 0.
 		datas.clear();
+		infos.clear();
 		current_page = 0;
 		loadTask(true);
 	}
@@ -105,7 +107,7 @@ public class MiMiManyueDongmanActivity extends MiMiBaseActivity implements
 			@Override
 			public void update() {
 				pb.setVisibility(View.GONE);
-				adapter.notifyDataSetChanged();
+				adapter.addAll(infos);
 				if (isUpdate) {
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 				} else {
@@ -137,6 +139,15 @@ public class MiMiManyueDongmanActivity extends MiMiBaseActivity implements
 						m.put("file", dataobj.getString("file"));
 						m.put("lyrics1", dataobj.getString("lyrics1"));
 						datas.add(m);
+						Mp3Info info = new Mp3Info();
+						info.setYid(m.get("id"));
+						info.setName(m.get("name"));
+						info.setAlbum(m.get("album"));
+						info.setSinger(m.get("singer"));
+						info.setTime(m.get("time"));
+						info.setPath("http://app.comicsound.example" + m.get("file"));
+						info.setLyrics1(m.get("lyrics1"));
+						infos.add(info);
 					}
 				} catch (Exception e) {
 

@@ -149,8 +149,10 @@ public class MiMiSearchActivity extends MiMiBaseActivity implements
 		case R.id.rb_mantu:
 			intent = new Intent(this, MiMiSearchMantuResultActivity.class);
 			break;
+		case R.id.rb_manyue:
+			intent = new Intent(this, MiMiSearchManyueResultActivity.class);
+			break;
 		}
-		// no result screen for the other tabs
 		if (intent == null) {
 			return;
 		}

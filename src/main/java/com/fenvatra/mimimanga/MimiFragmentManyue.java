@@ -22,11 +22,11 @@ public class MimiFragmentManyue extends Fragment implements RadioGroup.OnChecked
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.mimi_manyue, container, false);
+		mTabHost = (FragmentTabHost) rootView.findViewById(R.id.mytab);
 		main_radiogroup = (RadioGroup) rootView.findViewById(R.id.main_radiogroup);
 		main_radiogroup.setOnCheckedChangeListener(this);
 		main_radiogroup.check(rds[0]);
 
-		mTabHost = (FragmentTabHost) rootView.findViewById(R.id.mytab);
 	
 		mTabHost.setup(getActivity(), getChildFragmentManager(), R.id.mycontent);
 		mTabHost.addTab(mTabHost.newTabSpec("manyuemian").setIndicator("manyuemian"), MimiManyueMineFragment.class, null );
