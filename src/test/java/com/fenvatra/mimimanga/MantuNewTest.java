@@ -36,7 +36,7 @@ public class MantuNewTest extends MantuSteps {
 	}
 
 	@Test
-	public void pullUpAddsTheLastPageThenNothingAndAnEmptyGroupSaysSo() {
+	public void pullUpAddsTheLastPageThenNothingPullDownStartsAgainAndAnEmptyGroupSaysSo() {
 		MiMiMantuFragmentNew tab = mantuTab(R.id.rb_mantu_new, MiMiMantuFragmentNew.class);
 		StaggeredGridView grid = (StaggeredGridView) tab.getView().findViewById(R.id.list);
 		View pull = tab.getView().findViewById(R.id.mpull);
@@ -54,5 +54,8 @@ public class MantuNewTest extends MantuSteps {
 		row(grid, "空图组").findViewById(R.id.rl_view).performClick();
 		assertEquals("该组下暂无漫图", ShadowToast.getTextOfLatestToast());
 		assertNull(next(main));
+
+		drag(pull, 300);
+		until(() -> grid.getAdapter().getCount() == 4);
 	}
 }
