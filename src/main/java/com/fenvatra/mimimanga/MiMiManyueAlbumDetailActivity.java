@@ -13,6 +13,7 @@ import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
 import com.ab.util.AbToastUtil;
 import com.fenvatra.mimimanga.db.PlayerListDBHelper;
+import com.fenvatra.mimimanga.lrc.DownloadFile;
 import com.fenvatra.mimimanga.lrc.Mp3Info;
 import com.fenvatra.mimimanga.lrc.PlayControl;
 import com.fenvatra.mimimanga.tool.HttpTools;
@@ -201,6 +202,7 @@ public class MiMiManyueAlbumDetailActivity extends MiMiBaseActivity {
 
 	    @Override
 	    public void onClick(View arg0) {
+		DownloadFile.downMp3(MiMiManyueAlbumDetailActivity.this, data.get(pos));
 	    }
 	});
 

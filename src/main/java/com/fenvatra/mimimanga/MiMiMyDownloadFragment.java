@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ab.download.DownFile;
+import com.ab.util.AbFileUtil;
 import com.fenvatra.mimimanga.adapter.MusicDownloadListAdapter;
 import com.fenvatra.mimimanga.lrc.DownloadFile;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -76,6 +78,18 @@ public class MiMiMyDownloadFragment extends Fragment{
 	}
 	
 	private void initDownFileList() {
-		
+		// 下载目录里的歌(LrcProcess 存在这里的歌词不算), 已下载完
+		File[] songs = new File(AbFileUtil.getFileDownloadDir(mActivity)).listFiles();
+		for (File song : songs) {
+			String name = song.getName();
+			if (!name.endsWith(".lrc")) {
+				DownFile file = new DownFile();
+				file.setName(name.substring(0, name.lastIndexOf(".")));
+				file.setTotalLength(song.length());
+				file.setDownLength(song.length());
+				files.add(file);
+			}
+		}
+		mListAdapter.notifyDataSetChanged();
 	}
 }

@@ -14,6 +14,7 @@ import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
 import com.ab.util.AbToastUtil;
 import com.fenvatra.mimimanga.db.PlayerListDBHelper;
+import com.fenvatra.mimimanga.lrc.DownloadFile;
 import com.fenvatra.mimimanga.lrc.Mp3Info;
 import com.fenvatra.mimimanga.lrc.PlayControl;
 import com.fenvatra.mimimanga.tool.HttpTools;
@@ -265,7 +266,7 @@ public class MiMiSearchManyueResultActivity extends MiMiBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				
+				DownloadFile.downMp3(MiMiSearchManyueResultActivity.this, dataMusics.get(pos));
 			}
 		});
 		

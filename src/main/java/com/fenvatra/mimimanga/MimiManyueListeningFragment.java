@@ -51,17 +51,18 @@ public class MimiManyueListeningFragment extends Fragment implements View.OnClic
 					adapter.playOne(info);
 				}
 			} else if (action.equals(PlayControl.ACTION_REM)) {
-				adapter.removeOne(intent.getIntExtra("index", 0));
-			} else if (action.equals(PlayControl.ACTION_UPDATE_STATUS)) {
-				Util.PLAY_STATUS status = (Util.PLAY_STATUS) intent.getSerializableExtra("status");
 				int index = intent.getIntExtra("index", 0);
-				playing = status == Util.PLAY_STATUS.PLAY_PLAYING || status == Util.PLAY_STATUS.RLAY_REPLAY;
-				adapter.notiPlay(playing ? index : -1);
-				if (playing && index != current && index < adapter.getCount()) {
-					loadLrc((Mp3Info) adapter.getItem(index));
+				adapter.removeOne(index);
+				if (index < current) {
+					current--;
 				}
-				current = index;
+			} else if (action.equals(PlayControl.ACTION_UPDATE_STATUS)) {
+				showStatus((Util.PLAY_STATUS) intent.getSerializableExtra("status"), intent.getIntExtra("index", 0));
 			} else if (action.equals(PlayControl.ACTION_UPDATE)) {
+				// opened while a song plays: the once-a-second update tells which one
+				if (intent.getIntExtra("index", 0) != current) {
+					showStatus((Util.PLAY_STATUS) intent.getSerializableExtra("state"), intent.getIntExtra("index", 0));
+				}
 				int time = intent.getIntExtra("currentTime", 0);
 				int duration = intent.getIntExtra("duration", 0);
 				seekbar.setMax(duration);
@@ -148,6 +149,15 @@ public class MimiManyueListeningFragment extends Fragment implements View.OnClic
 			control.next();
 			break;
 		}
+	}
+
+	private void showStatus(Util.PLAY_STATUS status, int index) {
+		playing = status == Util.PLAY_STATUS.PLAY_PLAYING || status == Util.PLAY_STATUS.RLAY_REPLAY;
+		adapter.notiPlay(playing ? index : -1);
+		if (playing && index != current && index < adapter.getCount()) {
+			loadLrc((Mp3Info) adapter.getItem(index));
+		}
+		current = index;
 	}
 
 	private int indexOf(String yid) {

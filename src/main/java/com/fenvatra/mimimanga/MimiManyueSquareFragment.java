@@ -18,6 +18,7 @@ import com.ab.task.AbTaskListener;
 import com.ab.task.AbTaskQueue;
 import com.ab.util.AbToastUtil;
 import com.fenvatra.mimimanga.db.PlayerListDBHelper;
+import com.fenvatra.mimimanga.lrc.DownloadFile;
 import com.fenvatra.mimimanga.lrc.Mp3Info;
 import com.fenvatra.mimimanga.lrc.PlayControl;
 import com.fenvatra.mimimanga.tool.HttpTools;
@@ -275,7 +276,7 @@ public class MimiManyueSquareFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				
+				DownloadFile.downMp3(mActivity, dataMusics.get(pos));
 			}
 		});
 		

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -85,6 +86,29 @@ public class ListeningTest extends AppTest {
 		waitFor(() -> list.getCount() == 3);
 		assertEquals("青鸟", ((Mp3Info) list.getItemAtPosition(0)).getName());
 		assertFalse(ManyueTest.listed("5"));
+	}
+
+	@Test
+	public void listeningOpenedDuringPlayShowsAndPausesThePlayingSong() {
+		ManyueTest.resetStatics();
+		new PlayerListDBHelper(RuntimeEnvironment.getApplication()).addMp3ToList("5", "悲伤", MUSIC + "5.mp3", "高梨康治", "02:07", 0, "");
+		ManyueTest.media("http://app.music-portal.example/upload/music/2.mp3");
+		MiMiActivityMain a = ManyueTest.main();
+		click(a.findViewById(R.id.rb_manyue_square));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final LinearLayout songs = (LinearLayout) ManyueTest.tab(a).findViewById(R.id.ll_song);
+		waitFor(() -> songs.getChildCount() == 4);
+		click(songs.getChildAt(1).findViewById(R.id.rl_listen)); // 试听 宾克斯的美酒
+
+		click(a.findViewById(R.id.rb_manyue_listening));
+		View v = ManyueTest.tab(a);
+		final ListView list = (ListView) v.findViewById(R.id.list);
+		final LrcView lyrics = (LrcView) v.findViewById(R.id.lrcShowView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> marked(list) == 1 && drawn(lyrics).contains("哟嗬嗬"));
+		click(v.findViewById(R.id.btn_play));
+		waitFor(() -> marked(list) == -1);
+		assertFalse(ManyueTest.player().isPlaying());
 	}
 
 	/** Index of the song marked as playing, -1 if none. */

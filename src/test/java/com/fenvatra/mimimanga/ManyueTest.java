@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 import android.support.v4.app.Fragment;
@@ -19,8 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ab.util.AbFileUtil;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.fenvatra.mimimanga.db.PlayerListDBHelper;
 import com.fenvatra.mimimanga.lrc.Mp3Info;
@@ -30,6 +33,7 @@ import com.fenvatra.mimimanga.lrc.PlayerService;
 import com.fenvatra.mimimanga.testing.AppTest;
 import com.fenvatra.mimimanga.testing.RealTabHostShadows;
 
+import java.io.File;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -140,9 +145,30 @@ public class ManyueTest extends AppTest {
 				opened(a, MiMiActivityMineMusic.class)).setup().get();
 		assertEquals("我的漫乐", ((TextView) music.findViewById(R.id.title)).getText().toString());
 		assertTrue(music.getSupportFragmentManager().findFragmentById(R.id.realcontent) instanceof MiMiMyDownloadFragment);
-		assertEquals(0, ((ListView) music.findViewById(R.id.mlist)).getCount());
 		click(music.findViewById(R.id.rb_listened));
 		assertTrue(music.getSupportFragmentManager().findFragmentById(R.id.realcontent) instanceof MiMiMyListenedFragment);
+	}
+
+	@Test
+	public void aSquareSongDownloadsAndMyDownloadsListsIt() {
+		MiMiActivityMain a = main();
+		click(a.findViewById(R.id.rb_manyue_square));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		final LinearLayout songs = (LinearLayout) tab(a).findViewById(R.id.ll_song);
+		waitFor(() -> songs.getChildCount() == 4);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device has a card
+		click(songs.getChildAt(1).findViewById(R.id.rl_down));
+		final File saved = new File(AbFileUtil.getFileDownloadDir(a), "宾克斯的美酒.mp3");
+		waitFor(() -> saved.length() == "ID3/upload/music/2.mp3".length());
+
+		click(a.findViewById(R.id.rb_manyue_mine));
+		click(tab(a).findViewById(R.id.rl_dongman));
+		MiMiActivityMineMusic music = Robolectric.buildActivity(MiMiActivityMineMusic.class,
+				opened(a, MiMiActivityMineMusic.class)).setup().get();
+		final ListView list = (ListView) music.findViewById(R.id.mlist);
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("宾克斯的美酒", HomeTest.text(list.getChildAt(0), R.id.name));
+		assertEquals(100, ((ProgressBar) list.getChildAt(0).findViewById(R.id.progress)).getProgress());
 	}
 
 	/** The device's music: MediaStore rows, as a test provider for the "media" authority gives them. */

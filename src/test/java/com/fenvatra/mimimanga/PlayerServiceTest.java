@@ -122,6 +122,17 @@ public class PlayerServiceTest {
 	}
 
 	@Test
+	public void removingAnEarlierSongKeepsPlayingTheSameOne() {
+		control.addList(song("4", "风之歌"));
+		control.play_index(1);
+		idle();
+		control.remove_index(0);
+		control.next();
+		assertStatus(Util.PLAY_STATUS.PLAY_PLAYING, 1);
+		assertPlaying(MUSIC + "4.mp3");
+	}
+
+	@Test
 	public void theNotificationShowsTheSongAndPausesAndResumesIt() {
 		control.play_index(1);
 		idle();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ab.util.AbToastUtil;
 import com.fenvatra.mimimanga.R;
 import com.fenvatra.mimimanga.db.PlayerListDBHelper;
+import com.fenvatra.mimimanga.lrc.DownloadFile;
 import com.fenvatra.mimimanga.lrc.Mp3Info;
 import com.fenvatra.mimimanga.lrc.PlayControl;
 
@@ -124,6 +125,7 @@ public class MusicListAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View arg0) {
+					DownloadFile.downMp3(mContext, datas.get(pos));
 				}
 			});
 		}

@@ -70,6 +70,17 @@ public class DownloadFile {
 	}
 	
 	/**
+	 * 下载一首歌: 以歌名存进下载目录(我的下载列出的就是这些文件)
+	 */
+	public static void downMp3(Context context, Mp3Info info) {
+		DownFile downFile = new DownFile();
+		downFile.setName(info.getName());
+		downFile.setDownUrl(info.getPath());
+		downFile.setDownPath(AbFileUtil.getFileDownloadDir(context) + "/" + info.getName() + ".mp3");
+		new DownloadFile(context, downFile).down();
+	}
+	
+	/**
 	 * 构造开始下载
 	 */
 	public void down() {

@@ -46,6 +46,7 @@ public class PlayerService extends Service {
 				i.putExtra("currentTime", currentTime);
 				i.putExtra("duration", duration);
 				i.putExtra("state", play_state);
+				i.putExtra("index", current_index);
 				sendBroadcast(i);
 
 				handler.sendEmptyMessageDelayed(UPDATE_PROCESS, 1000);
@@ -135,6 +136,9 @@ public class PlayerService extends Service {
 				if (pos >= 0 && mp3Infos.size() - 1 >= pos) {
 					Log.e("tag", "==4=rem = " + current_index);
 					mp3Infos.remove(pos);
+					if (pos < current_index) {
+						current_index--;
+					}
 				}
 			} else if (action.equals("com.manyue.stop")) {
 				controlStop();
