@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 public class StubServer implements HttpHandler {
 	static final int PAGE = 4;
+	static final int GROUP_PAGE = 10; // an uploaded group holds up to ten images: the detail asks for page 1 only
 	static final String HOST = "http://www.comics.example";
 	static final String MUSIC_HOST = "http://app.comicsound.example";
 
@@ -166,7 +167,7 @@ public class StubServer implements HttpHandler {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject o : news)
 				rows.add(newsRow(o).put("release", o.get("release")).put("time", o.get("time")).put("browse", o.get("browse")));
-			return paged(rows, q);
+			return paged(rows, q, PAGE);
 		}
 		if ("wallpaper".equals(m))
 			return wallpaper(type, q);
@@ -209,12 +210,12 @@ public class StubServer implements HttpHandler {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject im : g == null ? new ArrayList<JSONObject>() : list(g.getJSONArray("images")))
 				rows.add(imageRow(im));
-			return paged(rows, q);
+			return paged(rows, q, GROUP_PAGE);
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject g : kind(type))
 			rows.add(groupRow(g));
-		return paged(rows, q);
+		return paged(rows, q, PAGE);
 	}
 
 	private List<JSONObject> kind(String type) throws Exception {
@@ -379,7 +380,7 @@ public class StubServer implements HttpHandler {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (int i = 0; i < c.length(); i++)
 				rows.add(imageRow(images.get(c.getString(i))));
-			return paged(rows, q);
+			return paged(rows, q, PAGE);
 		}
 		if ("comment".equals(type)) {
 			JSONObject o = byId(news, q.get("news_id"));
@@ -510,11 +511,11 @@ public class StubServer implements HttpHandler {
 		return bos.toByteArray();
 	}
 
-	private static JSONObject paged(List<JSONObject> rows, Map<String, String> q) throws Exception {
+	private static JSONObject paged(List<JSONObject> rows, Map<String, String> q, int size) throws Exception {
 		int page = q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1;
-		int from = Math.min(Math.max(0, (page - 1) * PAGE), rows.size());
-		return new JSONObject().put("list", new JSONArray(rows.subList(from, Math.min(from + PAGE, rows.size()))))
-				.put("pageNum", Math.max(1, (rows.size() + PAGE - 1) / PAGE));
+		int from = Math.min(Math.max(0, (page - 1) * size), rows.size());
+		return new JSONObject().put("list", new JSONArray(rows.subList(from, Math.min(from + size, rows.size()))))
+				.put("pageNum", Math.max(1, (rows.size() + size - 1) / size));
 	}
 
 	private static JSONObject status(int s) throws Exception {

@@ -208,7 +208,8 @@ public class MiMiFragmentManxun extends MiMiAdFragment implements AbsListView.On
 	private void ifNeedLoad(AbsListView view, int scrollState) {
 		// When scrolling stops, the adapter may release bitmaps outside the visible range.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			int first = view.getFirstVisiblePosition();
+			// ListView positions count the ad header: rows [first - 1, last) are on screen
+			int first = view.getFirstVisiblePosition() - 1;
 			int end = view.getLastVisiblePosition();
 			adapter.recyleBitmap(first, end);
 		}

@@ -79,11 +79,13 @@ public class MiMiMantuFragmentNew extends Fragment implements
 				.setOnFooterLoadListener(new AbPullToRefreshView.OnFooterLoadListener() {
 					@Override
 					public void onFooterLoad(AbPullToRefreshView view) {
-						// totalPage comes from the last response's "pageNum". Pull-up past it does
-						// nothing, so currentPage never exceeds it.
+						// totalPage comes from the last response's "pageNum". Pull-up past it only
+						// finishes the footer load, so currentPage never exceeds it.
 						if (currentPage < totalPage) {
 							currentPage++;
 							loadTask(false);
+						} else {
+							view.onFooterLoadFinish();
 						}
 					}
 				});
@@ -180,7 +182,7 @@ public class MiMiMantuFragmentNew extends Fragment implements
 		// Recycling only on idle keeps it off every scroll frame.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			int first = view.getFirstVisiblePosition();
-			int end = view.getLastVisiblePosition();
+			int end = view.getLastVisiblePosition() + 1;
 			adapter.recyleBitmap(first, end);
 		}
 	}

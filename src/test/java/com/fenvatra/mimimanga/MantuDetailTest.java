@@ -44,18 +44,18 @@ public class MantuDetailTest extends MantuSteps {
 
 	@Test
 	public void thePagerShowsTheDownloadedImageAndItsIndex() {
-		MiMiMantuDetailActivity detail = loaded("11", "1/2");
+		MiMiMantuDetailActivity detail = loaded("11", "1/6");
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager);
 		until(() -> shown(pager) != null && shown(pager).getDrawable() != null);
 		String downloaded = new File(Global.mPath, "1101.jpg").getPath();
 		assertTrue(((BitmapDrawable) shown(pager).getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(downloaded)));
 		pager.setCurrentItem(1);
-		assertEquals("2/2", ((TextView) detail.findViewById(R.id.tv_index)).getText().toString());
+		assertEquals("2/6", ((TextView) detail.findViewById(R.id.tv_index)).getText().toString());
 	}
 
 	@Test
 	public void collectAsksForALoginThenCollectsOnce() {
-		MiMiMantuDetailActivity detail = loaded("11", "1/2");
+		MiMiMantuDetailActivity detail = loaded("11", "1/6");
 		tap(detail, "收藏");
 		assertEquals("需要登陆才能操作!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		logIn();
@@ -67,7 +67,7 @@ public class MantuDetailTest extends MantuSteps {
 
 	@Test
 	public void setWallDownloadLikeAndShareActOnTheShownImage() {
-		MiMiMantuDetailActivity detail = loaded("1", "1/4");
+		MiMiMantuDetailActivity detail = loaded("1", "1/10");
 		tap(detail, "设为壁纸");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huewu.pla.lib.MultiColumnListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,8 @@ public class MantuListTest extends MantuSteps {
 		until(() -> list.getChildCount() == 4 + 1);
 		assertNotNull(imageFirst(list.getChildAt(0)));
 		assertNull(imageFirst(list.getChildAt(1)));
+		press(list, list.getChildAt(4)); // the "正在加载…" footer opens nothing
+		assertNull(next(main));
 
 		drag(list, -300);
 		until(() -> list.getFooterViewsCount() == 0 && list.getCount() == 5);
@@ -48,7 +56,7 @@ public class MantuListTest extends MantuSteps {
 				.getView().findViewById(R.id.list);
 		until(() -> row(list, "海贼王壁纸") != null);
 		View group = row(list, "海贼王壁纸");
-		assertEquals("[6]", text(group, R.id.cartoonNum));
+		assertEquals("[12]", text(group, R.id.cartoonNum));
 		assertTrue(text(group, R.id.tv_haoping).matches("\\d+好评"));
 		assertNull(row(list, "待补充图组"));
 
@@ -67,14 +75,14 @@ public class MantuListTest extends MantuSteps {
 		MiMiMantuListActivity activity = start(MiMiMantuListActivity.class, group("1", "海贼王壁纸"));
 		assertEquals("海贼王壁纸", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		MultiColumnListView list = (MultiColumnListView) activity.findViewById(R.id.list);
-		until(() -> list.getChildCount() == 4 + 1);
+		until(() -> list.getChildCount() == 10 + 1);
 		drag(list, -300);
-		until(() -> list.getChildCount() == 6 + 1);
+		until(() -> list.getChildCount() == 12 + 1);
 		assertEquals("已全部加载", ((TextView) activity.findViewById(R.id.tv_loading)).getText().toString());
 
-		list.getChildAt(5).findViewById(R.id.fl_ll).performClick();
+		list.getChildAt(11).findViewById(R.id.fl_ll).performClick();
 		MiMiMantuDetailActivity detail = start(MiMiMantuDetailActivity.class, next(activity));
-		assertEquals("6/6", ((TextView) detail.findViewById(R.id.tv_index)).getText().toString());
+		assertEquals("12/12", ((TextView) detail.findViewById(R.id.tv_index)).getText().toString());
 	}
 
 	@Test
@@ -91,6 +99,15 @@ public class MantuListTest extends MantuSteps {
 
 	private static View imageFirst(View fashionRow) {
 		return ((ViewGroup) fashionRow.findViewById(R.id.ll_view)).getChildAt(0).findViewById(R.id.mimiview);
+	}
+
+	/** A finger tapping this child of the list. */
+	private static void press(ListView list, View child) {
+		long t = SystemClock.uptimeMillis();
+		float x = child.getWidth() / 2f, y = (child.getTop() + child.getBottom()) / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the click comes after the pressed state
 	}
 
 	private static void click(ListView list, String title) {

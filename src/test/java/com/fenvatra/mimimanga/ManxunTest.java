@@ -1,13 +1,18 @@
 package com.fenvatra.mimimanga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -41,6 +46,9 @@ public class ManxunTest extends AppTest {
 		assertEquals("火影忍者完结纪念展开幕", HomeTest.text(row, R.id.name));
 		assertEquals("动漫资讯   2015-03-07 09:00:00", HomeTest.text(row, R.id.info));
 		final int browse = Integer.parseInt(HomeTest.text(row, R.id.likenum));
+		final ImageView image = (ImageView) row.findViewById(R.id.img);
+		waitFor(() -> image.getDrawable() != null);
+		Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
 
 		row.findViewById(R.id.rl_item).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -58,6 +66,9 @@ public class ManxunTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60000, MotionEvent.ACTION_UP, 100, -700, 0));
 		waitFor(() -> list.getCount() == 8);
 		assertEquals(0, list.getFooterViewsCount());
+		// the scroll's end recycles only pictures off screen: the second row is still on screen
+		assertTrue(list.getFirstVisiblePosition() <= 2);
+		assertFalse(picture.isRecycled());
 	}
 
 	private static int secondBrowse() {

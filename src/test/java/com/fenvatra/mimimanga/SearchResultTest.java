@@ -52,7 +52,7 @@ public class SearchResultTest extends AppTest {
 		AdapterView<?> dantu = (AdapterView<?>) a.findViewById(R.id.mDantuView);
 		AdapterView<?> tuzu = (AdapterView<?>) a.findViewById(R.id.mTuzuView);
 		waitFor(() -> a.findViewById(R.id.ll_tuzu).getVisibility() == View.VISIBLE);
-		// nine images: five and the more tile; three groups: three, no tile
+		// nineteen images: five and the more tile; three groups: three, no tile
 		assertEquals(6, dantu.getAdapter().getCount());
 		assertEquals("查看更多", tileText(dantu, 5));
 		assertEquals(3, tuzu.getAdapter().getCount());
@@ -62,7 +62,7 @@ public class SearchResultTest extends AppTest {
 		dantu.performItemClick(null, 1, 1);
 		Intent next = started(a, MiMiMantuDetailActivity.class);
 		assertEquals(1, next.getIntExtra("pos", -1));
-		assertEquals(9, MiMiMantuDetailActivity.mdatas.size());
+		assertEquals(19, MiMiMantuDetailActivity.mdatas.size());
 		tuzu.performItemClick(null, 0, 0);
 		next = started(a, MiMiMantuListActivity.class);
 		assertEquals("1", next.getStringExtra("id"));
@@ -70,7 +70,7 @@ public class SearchResultTest extends AppTest {
 		assertEquals("海贼王壁纸", next.getStringExtra("title"));
 		dantu.performItemClick(null, 5, 5);
 		next = started(a, MiMiSearchMantuResultMoreActivity.class);
-		assertEquals(9, ((List<?>) next.getSerializableExtra("data")).size());
+		assertEquals(19, ((List<?>) next.getSerializableExtra("data")).size());
 	}
 
 	@Test

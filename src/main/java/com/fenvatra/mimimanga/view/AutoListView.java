@@ -20,7 +20,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	public AutoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		footer = LayoutInflater.from(context).inflate(R.layout.listview_footer, null);
-		addFooterView(footer);
+		addFooterView(footer, null, false);
 		setOnScrollListener(this);
 	}
 
