@@ -349,7 +349,8 @@ public class StubServer implements HttpHandler {
 			return status(-1);
 		if ("revise".equals(type)) {
 			if (files.containsKey("img")) {
-				String url = "/upload/touxiang/" + u.getString("id") + ".jpg";
+				// a new path for each picture: clients cache pictures by URL
+				String url = "/upload/touxiang/" + u.getString("id") + "-" + (nextId++) + ".jpg";
 				uploads.put(url, files.get("img"));
 				u.put("image", url);
 				return status(1).put("url", url);

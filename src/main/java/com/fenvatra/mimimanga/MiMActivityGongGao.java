@@ -1,5 +1,7 @@
 package com.fenvatra.mimimanga;
 
+import android.view.View;
+
 /**
  * 公告
  * 
@@ -11,6 +13,8 @@ public class MiMActivityGongGao extends MiMiBaseActivity {
 		
 		setContentView(R.layout.mimi_my_list);
 		setMyTitle("公告信息");
+		// no notices are loaded: the shared list layout's spinner goes
+		findViewById(R.id.pb).setVisibility(View.GONE);
 	}
 
 }

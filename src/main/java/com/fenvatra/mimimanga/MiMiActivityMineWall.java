@@ -230,7 +230,10 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 			intent.putExtra("pos", position);
 			intent.putExtra("title", "收藏壁纸");
 			intent.putExtra("type", 0); // 表示是收藏的类型
-			MiMiMantuDetailActivity.mdatas.addAll(totalDatas);
+			// the rows the grid shows: a delete takes a wall out of the adapter's rows only
+			for (int i = 0; i < mAdapter.getCount(); i++) {
+				MiMiMantuDetailActivity.mdatas.add((Map<String, String>) mAdapter.getItem(i));
+			}
 			startActivity(intent);
 		}
 	}
@@ -245,7 +248,7 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 		try {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading
 					&& currentPage != totalPage
-					&& view.getLastVisiblePosition() == totalDatas.size()) {
+					&& view.getLastVisiblePosition() == mAdapter.getCount()) {
 				onLoadMore();
 				isLoading = true;
 			}

@@ -88,7 +88,7 @@ public class ImageUpTest extends PersonBase {
 
 	/** Puts a picture on the device (a file and its media store row) and returns its path. */
 	private static String picture(MiMiImageUpActivity up, String name) throws Exception {
-		String path = jpeg(name).getPath();
+		String path = jpeg(name, 0).getPath();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DATA, path);
 		up.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -3,12 +3,15 @@ package com.fenvatra.mimimanga;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: which picture the person screen shows
 @Config(shadows = { RealTabHostShadows.RealTabHost.class, RealTabHostShadows.RealTabSpec.class })
 public class MineTest extends PersonBase {
 
@@ -50,6 +56,7 @@ public class MineTest extends PersonBase {
 		assertEquals(null, shadowOf(mine).getNextStartedActivity());
 		MiMActivityGongGao notice = open(mine, R.id.rl_gonggao, MiMActivityGongGao.class);
 		assertEquals("公告信息", ((TextView) notice.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, notice.findViewById(R.id.pb).getVisibility()); // no notices to wait for
 	}
 
 	@Test
@@ -80,28 +87,45 @@ public class MineTest extends PersonBase {
 	}
 
 	@Test
-	public void pictureFromTheAlbumIsCroppedUploadedAndShown() throws Exception {
+	public void pictureFromTheAlbumIsCroppedUploadedAndShownAndASecondOneReplacesIt() throws Exception {
 		signUpAndIn(newPhone());
 		MiMiActivityMine mine = Robolectric.buildActivity(MiMiActivityMine.class).setup().get();
+		changePicture(mine, 0x000000);
+		assertNotNull(((ImageView) mine.findViewById(R.id.ivview)).getDrawable());
+		assertEquals(0, shownRed());
+		changePicture(mine, 0xFFFFFF);
+		assertTrue(shownRed() > 200);
+	}
+
+	/** 本地相册, then the crop app's picture of this colour goes up. */
+	private static void changePicture(MiMiActivityMine mine, int rgb) throws Exception {
+		ShadowToast.reset();
 		mine.findViewById(R.id.mimiview).performClick();
 		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] { "本地相册", "拍照" }, choice.getItems());
 		choice.clickOnItem(0);
 		IntentForResult pick = shadowOf(mine).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		File photo = jpeg("photo.jpg");
+		File photo = jpeg("photo.jpg", rgb);
 		shadowOf(mine).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
 		IntentForResult crop = shadowOf(mine).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(Uri.fromFile(photo), crop.intent.getData());
 		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg("x.jpg").renameTo(new File(out.getPath()));
+		jpeg("x.jpg", rgb).renameTo(new File(out.getPath()));
 		shadowOf(mine).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
 		waitFor(() -> "修改头像成功".equals(toast()));
-		assertEquals("/upload/touxiang/" + Global.getUserId(mine) + ".jpg", Global.getUseImage(mine));
-		assertNotNull(((ImageView) mine.findViewById(R.id.ivview)).getDrawable());
+	}
+
+	/** The red of the middle of the picture that a newly opened person screen shows. */
+	private static int shownRed() {
+		ImageView picture = (ImageView) Robolectric.buildActivity(MiMiActivityMine.class).setup().get()
+				.findViewById(R.id.ivview);
+		waitFor(() -> picture.getDrawable() != null);
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		return Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 
 	@Test

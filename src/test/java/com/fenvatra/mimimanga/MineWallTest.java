@@ -25,6 +25,7 @@ import com.fenvatra.mimimanga.util.WallAutoChangeService;
 import com.fenvatra.mimimanga.view.WheelView;
 
 import java.time.Duration;
+import java.util.Map;
 
 import com.fenvatra.mimimanga.testing.WallpaperShadow;
 
@@ -90,10 +91,16 @@ public class MineWallTest extends PersonBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.rl_delete).getVisibility());
 
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent detail = shadowOf(wall).getNextStartedActivity();
-		assertEquals(MiMiMantuDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("收藏壁纸", detail.getStringExtra("title"));
+		// each wall left opens the detail on that same wall
+		for (int i = 0; i < 4; i++) {
+			MiMiMantuDetailActivity.mdatas.clear();
+			grid.performItemClick(grid.getChildAt(i), i, i);
+			Intent detail = shadowOf(wall).getNextStartedActivity();
+			assertEquals(MiMiMantuDetailActivity.class.getName(), detail.getComponent().getClassName());
+			assertEquals("收藏壁纸", detail.getStringExtra("title"));
+			assertEquals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("id"),
+					MiMiMantuDetailActivity.mdatas.get(detail.getIntExtra("pos", -1)).get("id"));
+		}
 	}
 
 	@Test

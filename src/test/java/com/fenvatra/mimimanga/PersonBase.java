@@ -85,11 +85,15 @@ public abstract class PersonBase extends AppTest {
 		waitFor(login::isFinishing);
 	}
 
-	/** A small real JPEG, as a gallery, camera or crop app would leave it. */
-	static File jpeg(String name) throws Exception {
+	/** A small real JPEG of one colour, as a gallery, camera or crop app would leave it. */
+	static File jpeg(String name, int rgb) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
 		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 16; x++)
+			for (int y = 0; y < 16; y++)
+				image.setRGB(x, y, rgb);
+		ImageIO.write(image, "jpg", file);
 		return file;
 	}
 }
