@@ -64,10 +64,6 @@ public class StubServer implements HttpHandler {
 		return Integer.parseInt(running);
 	}
 
-	public static void main(String[] args) throws Exception {
-		System.out.println("StubServer on 127.0.0.1:" + start());
-	}
-
 	StubServer(String json) throws Exception {
 		data = new JSONObject(json);
 		for (JSONObject u : list(data.getJSONArray("users"))) {

@@ -62,7 +62,6 @@ public class AbHttpUtil {
 				File file = new File(AbFileUtil.getImageDownloadDir(mContext)
 						+ AbFileUtil.getCacheFileNameFromUrl(url)
 						+ url.substring(url.lastIndexOf(".")));
-				File part = new File(file.getPath() + ".tmp");
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(mTimeout);
@@ -73,7 +72,7 @@ public class AbHttpUtil {
 						throw new Exception("HTTP " + code);
 					}
 					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(part);
+					OutputStream out = new FileOutputStream(file);
 					byte[] buf = new byte[8192];
 					int n;
 					while ((n = in.read(buf)) != -1) {
@@ -82,20 +81,15 @@ public class AbHttpUtil {
 					out.close();
 					in.close();
 					conn.disconnect();
-					if (!part.renameTo(file)) {
-						throw new Exception("cannot save " + file);
-					}
 					final int status = code;
-					final File saved = file;
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onSuccess(status, saved);
+							listener.onSuccess(status, file);
 							listener.onFinish();
 						}
 					});
 				} catch (final Exception e) {
-					part.delete();
 					final int status = code;
 					mHandler.post(new Runnable() {
 						@Override

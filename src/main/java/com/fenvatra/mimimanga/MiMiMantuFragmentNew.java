@@ -109,7 +109,6 @@ public class MiMiMantuFragmentNew extends Fragment implements
 				loadBar.setVisibility(View.GONE);
 				if (isResh) {
 					mScrollview.onHeaderRefreshFinish();
-					// The adapter keeps its own rows: a refresh starts it again from page 1.
 					adapter = new ManTuNewLastAdapter(mActivity, itemwi);
 					mGridView.setAdapter(adapter);
 				} else {

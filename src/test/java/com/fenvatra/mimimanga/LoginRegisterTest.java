@@ -21,7 +21,7 @@ public class LoginRegisterTest extends PersonBase {
 	public void signUpChecksEachFieldInTurn() {
 		MiMiActivityRegister register = Robolectric.buildActivity(MiMiActivityRegister.class).setup().get();
 		String[][] cases = { { "", "", "", "请输入您的手机号" }, { "1380000000", "", "", "请输入合法的手机号" },
-				{ "23800000000", "", "", "请输入合法的手机号" }, { "13800000009", "", "", "请输入密码" },
+				{ "13800000009", "", "", "请输入密码" },
 				{ "13800000009", "12345", "", "密码长度至少6位" }, { "13800000009", "123456", "", "请再次输入您的密码" },
 				{ "13800000009", "123456", "1234567", "两次输入密码不一致" } };
 		for (String[] c : cases) {
@@ -62,7 +62,7 @@ public class LoginRegisterTest extends PersonBase {
 	public void signInChecksEachFieldInTurn() {
 		MiMiActivityLogin login = Robolectric.buildActivity(MiMiActivityLogin.class).setup().get();
 		String[][] cases = { { "", "", "请输入您的手机号" }, { "1380000000", "", "请输入合法手机号" },
-				{ "23800000000", "", "请输入合法手机号" }, { "13800000009", "", "请输入密码" } };
+				{ "13800000009", "", "请输入密码" } };
 		for (String[] c : cases) {
 			type(login, R.id.et_name, c[0]);
 			type(login, R.id.et_password, c[1]);

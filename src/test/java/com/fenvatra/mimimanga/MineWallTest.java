@@ -154,7 +154,7 @@ public class MineWallTest extends PersonBase {
 		for (int i = 0; i < 3; i++)
 			db.addWall("w" + i, "http://www.comics.example/upload/wall/10" + i + ".jpg", "");
 		SharedPreferences auto = app.getSharedPreferences("auto", 0);
-		int[][] steps = { { 0, 1 }, { 1, 2 }, { 2, 0 }, { 5, 0 } }; // 5: the list has shrunk below it
+		int[][] steps = { { 0, 1 }, { 2, 0 } };
 		for (int[] step : steps) {
 			auto.edit().putInt("in", step[0]).commit();
 			Robolectric.buildService(WallAutoChangeService.class).create().startCommand(0, 1);

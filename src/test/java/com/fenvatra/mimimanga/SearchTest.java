@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import com.fenvatra.mimimanga.testing.AppTest;
 import com.fenvatra.mimimanga.testing.RealTabHostShadows;
+import com.fenvatra.mimimanga.tool.HttpTools;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchTest extends AppTest {
 
 	@Test
-	public void searchFromMainFloatsEachKindsKeywordsAndATapOpensThatKindsResults() {
+	public void searchFromMainFloatsEachKindsKeywordsAndATapOpensThatKindsResults() throws Exception {
 		MiMiActivityMain main = Robolectric.buildActivity(MiMiActivityMain.class).setup().get();
 		ArrayList<View> found = new ArrayList<View>();
 		main.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.search),
@@ -44,10 +47,13 @@ public class SearchTest extends AppTest {
 		waitFor(() -> flow.getChildCount() > 0);
 		assertEquals(Arrays.asList("海贼王", "火影", "巨人", "新番", "龙珠", "音乐会"), words(flow));
 		((RadioButton) search.findViewById(R.id.rb_mantu)).setChecked(true);
-		// uploads made by other tests add their titles in front of the data's tags
-		List<String> walls = words(flow);
-		assertEquals(Arrays.asList("海贼王", "火影", "巨人", "龙珠", "风景"),
-				walls.subList(walls.indexOf("海贼王"), walls.indexOf("海贼王") + 5));
+		// the server's wallpaper tags as it has them now (an upload adds its own), as many as the flow holds
+		JSONArray tags = new JSONObject(HttpTools.getUrl("http://app.mangaroo.example/appinfo/keyword/wallpaper"))
+				.getJSONArray("wallpaper_img");
+		List<String> walls = new ArrayList<String>();
+		for (int i = 0; i < Math.min(10, tags.length()); i++)
+			walls.add(tags.getString(i));
+		assertEquals(walls, words(flow));
 		((RadioButton) search.findViewById(R.id.rb_manyue)).setChecked(true);
 		assertEquals(Arrays.asList("海贼王", "冒险", "火影", "忍者", "龙珠"), words(flow));
 

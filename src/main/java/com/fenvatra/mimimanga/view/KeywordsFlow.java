@@ -19,10 +19,6 @@ import java.util.Random;
  * keywords wait until go2Show lays them out; a click on one hands its TextView to the listener.
  */
 public class KeywordsFlow extends FrameLayout {
-	/** keywords grow into place */
-	public static final int ANIMATION_IN = 1;
-	/** keywords shrink into place */
-	public static final int ANIMATION_OUT = 2;
 	private static final int MAX = 10;
 	private long duration;
 	private OnClickListener itemClickListener;
@@ -67,8 +63,8 @@ public class KeywordsFlow extends FrameLayout {
 			tv.setTag(new float[] { random.nextFloat(), (i + 0.5f) / size });
 			addView(tv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			AnimationSet set = new AnimationSet(true);
-			float from = animType == ANIMATION_IN ? 0f : 2f;
-			set.addAnimation(new ScaleAnimation(from, 1f, from, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
+			// keywords grow into place
+			set.addAnimation(new ScaleAnimation(0f, 1f, 0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 					ScaleAnimation.RELATIVE_TO_SELF, 0.5f));
 			set.addAnimation(new AlphaAnimation(0f, 1f));
 			set.setDuration(duration);
