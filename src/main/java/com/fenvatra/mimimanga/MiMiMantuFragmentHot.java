@@ -67,10 +67,19 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 	 * 加载数据
 	 */
 	private void loadTask(){
+		// Filled by the request and handed to the grids' lists on the UI thread, which lays the
+		// grids out from them while the request runs.
+		final List<Map<String, String>> hot = new ArrayList<>(), week = new ArrayList<>(), month = new ArrayList<>();
 		new LoadDataThread(mHandler, new LoadDataThread.OnDownloadListener() {
 			@Override
 			public void onUpdate() {
 				pb.setVisibility(View.GONE);
+				hotLists.clear();
+				hotLists.addAll(hot);
+				weekLists.clear();
+				weekLists.addAll(week);
+				monthLists.clear();
+				monthLists.addAll(month);
 				hotAdapter.notifyDataSetChanged();
 				weekAdapter.notifyDataSetChanged();
 				monthAdapter.notifyDataSetChanged();
@@ -84,12 +93,8 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 			@Override
 			public void onGet() {
 				try {
-					// All three lists are emptied before the request. The sections are parsed in
-					// order, hot then week then month, so an error in an earlier section leaves
-					// the later lists empty.
-					hotLists.clear();
-					monthLists.clear();
-					weekLists.clear();
+					// The sections are parsed in order, hot then week then month, so an error in an
+					// earlier section leaves the later lists empty.
 					String url="http://www.picfeed.example/?c=info&m=wallpaper&type=hot&page=1";
 					String result=HttpTools.getUrl(url);
 					JSONObject object=new JSONObject(result);
@@ -102,7 +107,7 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 						map.put("id", hotObj.getString("id"));
 						map.put("imgs", hotObj.getString("imgs"));
 						map.put("img", hotObj.getString("img"));
-						hotLists.add(map);
+						hot.add(map);
 					}
 					//获取周热门
 					String weekString=object.getString("week");
@@ -114,7 +119,7 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 						map.put("img", weekObj.getString("img"));
 						map.put("imgs", weekObj.getString("imgs"));
 						Log.e("tag", "="+i+"==>"+map.toString());
-						weekLists.add(map);
+						week.add(map);
 					}
 					//获取月度热门
 					String monthString=object.getString("month");
@@ -125,7 +130,7 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 						map.put("id", monthObj.getString("id"));
 						map.put("imgs", monthObj.getString("imgs"));
 						map.put("img", monthObj.getString("img"));
-						monthLists.add(map);
+						month.add(map);
 					}
 				} catch (Exception e) {
 				}

@@ -19,7 +19,7 @@ import com.fenvatra.mimimanga.testing.RealTabHostShadows;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
@@ -32,8 +32,8 @@ import org.robolectric.annotation.Config;
 public abstract class MantuSteps extends AppTest {
 	MiMiActivityMain main;
 
-	/** The screens hand rows to the detail through this static list. */
-	@After
+	/** The screens hand rows to the detail through this static list, emptied when a detail closes: other tests' details stay open. */
+	@Before
 	public void forgetHandedRows() {
 		MiMiMantuDetailActivity.mdatas.clear();
 	}
