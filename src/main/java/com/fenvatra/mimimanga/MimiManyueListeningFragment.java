@@ -60,8 +60,9 @@ public class MimiManyueListeningFragment extends Fragment implements View.OnClic
 				showStatus((Util.PLAY_STATUS) intent.getSerializableExtra("status"), intent.getIntExtra("index", 0));
 			} else if (action.equals(PlayControl.ACTION_UPDATE)) {
 				// opened while a song plays: the once-a-second update tells which one
-				if (intent.getIntExtra("index", 0) != current) {
-					showStatus((Util.PLAY_STATUS) intent.getSerializableExtra("state"), intent.getIntExtra("index", 0));
+				int index = intent.getIntExtra("index", 0);
+				if (index != current) {
+					showStatus((Util.PLAY_STATUS) intent.getSerializableExtra("state"), index);
 				}
 				int time = intent.getIntExtra("currentTime", 0);
 				int duration = intent.getIntExtra("duration", 0);

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -94,11 +93,7 @@ public class ListeningTest extends AppTest {
 		new PlayerListDBHelper(RuntimeEnvironment.getApplication()).addMp3ToList("5", "悲伤", MUSIC + "5.mp3", "高梨康治", "02:07", 0, "");
 		ManyueTest.media("http://app.music-portal.example/upload/music/2.mp3");
 		MiMiActivityMain a = ManyueTest.main();
-		click(a.findViewById(R.id.rb_manyue_square));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		final LinearLayout songs = (LinearLayout) ManyueTest.tab(a).findViewById(R.id.ll_song);
-		waitFor(() -> songs.getChildCount() == 4);
-		click(songs.getChildAt(1).findViewById(R.id.rl_listen)); // 试听 宾克斯的美酒
+		click(ManyueTest.squareSongs(a).getChildAt(1).findViewById(R.id.rl_listen)); // 试听 宾克斯的美酒
 
 		click(a.findViewById(R.id.rb_manyue_listening));
 		View v = ManyueTest.tab(a);

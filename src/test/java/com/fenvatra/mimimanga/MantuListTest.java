@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,7 +34,8 @@ public class MantuListTest extends MantuSteps {
 		until(() -> list.getChildCount() == 4 + 1);
 		assertNotNull(imageFirst(list.getChildAt(0)));
 		assertNull(imageFirst(list.getChildAt(1)));
-		press(list, list.getChildAt(4)); // the "正在加载…" footer opens nothing
+		drag(list, 0); // a tap on the last row, the "正在加载…" footer: it opens nothing
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the click comes after the pressed state
 		assertNull(next(main));
 
 		drag(list, -300);
@@ -99,15 +98,6 @@ public class MantuListTest extends MantuSteps {
 
 	private static View imageFirst(View fashionRow) {
 		return ((ViewGroup) fashionRow.findViewById(R.id.ll_view)).getChildAt(0).findViewById(R.id.mimiview);
-	}
-
-	/** A finger tapping this child of the list. */
-	private static void press(ListView list, View child) {
-		long t = SystemClock.uptimeMillis();
-		float x = child.getWidth() / 2f, y = (child.getTop() + child.getBottom()) / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the click comes after the pressed state
 	}
 
 	private static void click(ListView list, String title) {

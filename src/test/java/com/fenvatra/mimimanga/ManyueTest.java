@@ -78,6 +78,15 @@ public class ManyueTest extends AppTest {
 		return service = Robolectric.buildService(PlayerService.class).create().get();
 	}
 
+	/** 广场's song rows once they have come (the tab loads a second after it opens). */
+	static LinearLayout squareSongs(MiMiActivityMain a) {
+		click(a.findViewById(R.id.rb_manyue_square));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		final LinearLayout songs = (LinearLayout) tab(a).findViewById(R.id.ll_song);
+		waitFor(() -> songs.getChildCount() == 4);
+		return songs;
+	}
+
 	/** The view of the 漫乐 tab's current sub-tab. */
 	static View tab(MiMiActivityMain a) {
 		Fragment manyue = a.getSupportFragmentManager().findFragmentById(R.id.realcontent);
@@ -152,10 +161,7 @@ public class ManyueTest extends AppTest {
 	@Test
 	public void aSquareSongDownloadsAndMyDownloadsListsIt() {
 		MiMiActivityMain a = main();
-		click(a.findViewById(R.id.rb_manyue_square));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		final LinearLayout songs = (LinearLayout) tab(a).findViewById(R.id.ll_song);
-		waitFor(() -> songs.getChildCount() == 4);
+		LinearLayout songs = squareSongs(a);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device has a card
 		click(songs.getChildAt(1).findViewById(R.id.rl_down));
 		final File saved = new File(AbFileUtil.getFileDownloadDir(a), "宾克斯的美酒.mp3");
@@ -232,11 +238,10 @@ public class ManyueTest extends AppTest {
 	@Test
 	public void squareShowsAlbumsAndSongs() {
 		MiMiActivityMain a = main();
-		click(a.findViewById(R.id.rb_manyue_square));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // loads a second later
+		LinearLayout songs = squareSongs(a);
 		View v = tab(a);
-		final LinearLayout albums = (LinearLayout) v.findViewById(R.id.ll_item1), songs = (LinearLayout) v.findViewById(R.id.ll_song);
-		waitFor(() -> albums.getChildCount() == 3 && songs.getChildCount() == 4);
+		final LinearLayout albums = (LinearLayout) v.findViewById(R.id.ll_item1);
+		waitFor(() -> albums.getChildCount() == 3);
 		assertEquals(View.GONE, v.findViewById(R.id.pb).getVisibility());
 		assertEquals("火影忍者原声", HomeTest.text(albums.getChildAt(1), R.id.title));
 		View song = songs.getChildAt(1);
