@@ -22,6 +22,19 @@ public abstract class AppTest {
 		StubServer.start();
 	}
 
+	/**
+	 * Runs the step with the app's HTTP pointed at a closed local port (a network failure), then points
+	 * it back at the stand-in: the step waits for what the failure shows before it returns.
+	 */
+	public static void offline(Runnable step) throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			StubServer.start();
+		}
+	}
+
 	/** Idles the main looper until the condition holds (background threads are real); fails after 10 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
