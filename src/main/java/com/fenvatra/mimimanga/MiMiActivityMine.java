@@ -151,13 +151,13 @@ public class MiMiActivityMine extends MiMiBaseActivity {
 	}
 	
 	public void onExit(View v){
+		String imgurl = "http://app.wallpaper.example" + Global.getUseImage(this);
 		Global.saveUserInfo(this, "", "", "", "", "");
 		ll_info.setVisibility(View.GONE);
 		ll_login.setVisibility(View.VISIBLE);
 		mimiview.setUrl("", 0, 0);
 		ll_baseinfo.setVisibility(View.GONE);
 		btn_login.setVisibility(View.GONE);
-		String imgurl = "http://app.wallpaper.example" + Global.getUseImage(this);
 		String pa = AbFileUtil.getImageDownloadDir(this)
 		+ AbFileUtil.getCacheFileNameFromUrl(imgurl) 
 		+ imgurl.substring(imgurl.lastIndexOf("."));

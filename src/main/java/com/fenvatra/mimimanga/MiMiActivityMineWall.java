@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.fenvatra.mimimanga.adapter.MyMantuGridViewAdapter;
@@ -39,6 +40,7 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 	private StaggeredGridView mAdapterView;
 	private MyMantuGridViewAdapter mAdapter = null;
 	private boolean isLoading = false;
+	private boolean isFailed = false;
 	private View footerview;
 	private int totalPage = 1;
 	private int currentPage = 1;
@@ -64,10 +66,19 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 	}
 
 	private void loadTask() {
+		// 在子线程中解析, 在UI线程中交给列表
+		final List<Map<String, String>> tempDatas = new ArrayList<Map<String, String>>();
 		new LoadDataThread(mHandler, new LoadDataThread.OnDownloadListener() {
 			@Override
 			public void onUpdate() {
 				isLoading = false;
+				if (isFailed) {
+					// 这一页没有加载: 下次滑到底部时重新加载
+					isFailed = false;
+					currentPage--;
+					Toast.makeText(MiMiActivityMineWall.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				int len = tempDatas.size();
 				if (currentPage == totalPage) {
 					mAdapterView.removeFooterView(footerview);
@@ -76,6 +87,7 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 				}
 				if (len > 0) {
 					mAdapter.addData(tempDatas);
+					totalDatas.addAll(tempDatas);
 				}
 				if (totalDatas.size()  == 0) {
 					tv_empty.setVisibility(View.VISIBLE);
@@ -99,7 +111,6 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 					JSONObject obj;
 					Map<String, String> m;
 					int index = 0, len = listArray.length();
-					tempDatas.clear();
 					for (; index < len; index++) {
 						obj = listArray.getJSONObject(index);
 						m = new HashMap<String, String>();
@@ -110,9 +121,9 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 						dbHelper.addWall(obj.getString("id"), obj.getString("img"),obj.getString("imgs"));
 						
 						tempDatas.add(m);
-						totalDatas.add(m);
 					}
 				} catch (Exception e) {
+					isFailed = true;
 				}		
 			}
 
@@ -143,7 +154,6 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 		mAdapterView.setOnItemClickListener(this);
 		mAdapterView.setOnScrollListener(this);
 		totalDatas = new ArrayList<Map<String, String>>();
-		tempDatas = new ArrayList<Map<String, String>>();
 		mAdapter = new MyMantuGridViewAdapter(this, itemwi);
 		mAdapterView.setAdapter(mAdapter);
 		dbHelper = new AutoWallDBHelper(this);
@@ -220,7 +230,6 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 		}
 	}
 
-	private List<Map<String, String>> tempDatas;
 	private static final String[] PLANETS = new String[] { "5分钟", "30分钟", "1小时", "12小时", "24小时", "一周"};
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

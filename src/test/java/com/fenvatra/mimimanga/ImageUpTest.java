@@ -28,6 +28,7 @@ import com.fenvatra.mimimanga.newupload.MiMiImageReviewActivity;
 import com.fenvatra.mimimanga.newupload.MiMiImageUpActivity;
 import com.fenvatra.mimimanga.testing.RealTabHostShadows;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Before;
@@ -174,5 +175,19 @@ public class ImageUpTest extends PersonBase {
 				.findFragmentById(R.id.mycontent).getView().findViewById(R.id.list);
 		waitFor(() -> newest.getAdapter().getCount() > 0);
 		assertEquals(title, ((Map<?, ?>) newest.getAdapter().getItem(0)).get("title"));
+	}
+
+	@Test
+	public void aPictureThatCannotGoUpFailsTheUploadAndKeepsThePicks() throws Exception {
+		signUpAndIn(newPhone());
+		MiMiImageUpActivity up = Robolectric.buildActivity(MiMiImageUpActivity.class).setup().get();
+		ImageUtil.drr.add(picture(up, "e.jpg"));
+		String gone = picture(up, "f.jpg");
+		ImageUtil.drr.add(gone);
+		new File(gone).delete(); // taken off the device after it was picked
+		type(up, R.id.et_title, "标题" + random());
+		click(up, "上传");
+		waitFor(() -> "失败,请检查网络".equals(toast()));
+		assertEquals(2, ImageUtil.drr.size());
 	}
 }

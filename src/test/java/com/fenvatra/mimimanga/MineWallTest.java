@@ -104,6 +104,20 @@ public class MineWallTest extends PersonBase {
 	}
 
 	@Test
+	public void aPageThatFailsIsToldAndTheNextScrollLoadsIt() throws Exception {
+		final MiMiActivityMineWall wall = openWalls("101", "102", "103", "104", "105");
+		final StaggeredGridView grid = (StaggeredGridView) wall.findViewById(R.id.list);
+		waitFor(() -> walls(grid) == 4);
+		offline(() -> {
+			wall.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> "请检查网络连接".equals(toast()));
+		});
+		assertEquals(4, walls(grid));
+		wall.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> walls(grid) == 5 && grid.getFooterViewsCount() == 0);
+	}
+
+	@Test
 	public void switchSetsTheChosenIntervalTheAlarmSetsTheNextWallAndOffCancels() {
 		WallpaperShadow.bitmap = null;
 		final MiMiActivityMineWall wall = openWalls("101", "102");

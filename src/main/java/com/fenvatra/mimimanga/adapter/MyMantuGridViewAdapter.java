@@ -104,8 +104,11 @@ public class MyMantuGridViewAdapter extends BaseAdapter{
 											AbToastUtil.showToast(mContext, "删除成功");
 											mList.remove(pos);
 											MyMantuGridViewAdapter.this.notifyDataSetChanged();
+										}else{
+											AbToastUtil.showToast(mContext, "删除失败,请检查网络连接");
 										}
 									} catch (Exception e) {
+										AbToastUtil.showToast(mContext, "删除失败,请检查网络连接");
 									}
 									
 								}

@@ -135,6 +135,9 @@ public class MiMiImageUpActivity extends Activity {
 							sb.append(varule + ",");
 						}
 					} catch (Exception e) {
+						// 一张失败则整组不发布
+						sb.setLength(0);
+						break;
 					}
 
 				}
@@ -219,7 +222,7 @@ public class MiMiImageUpActivity extends Activity {
 		String path = null;
 		if (s == null)
 			return "";
-		for (int i = s.length() - 1; i > 0; i++) {
+		for (int i = s.length() - 1; i > 0; i--) {
 			s.charAt(i);
 		}
 		return path;
@@ -288,6 +291,9 @@ public class MiMiImageUpActivity extends Activity {
 				whereClause, new String[] { String.valueOf(Imagepath) }, null);
 		int _id = 0;
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 		if (cursor.moveToFirst()) {

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,6 +132,7 @@ public class CommonTools {
 	public static final String getFormatTime(long milliseconds) {
 		// Only minutes and seconds are shown, e.g. 75000 ms gives "1:15".
 		SimpleDateFormat df = new SimpleDateFormat("m:ss");
+		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
 		return df.format(milliseconds);
 	}
@@ -175,10 +177,10 @@ public class CommonTools {
 	}
 
 	/**
-	 * 功能:返回系统时间 格式是：yyyy /MM /dd hh:mm:ss
+	 * 功能:返回系统时间 格式是：yyyy /MM /dd HH:mm:ss
 	 */
 	public static final String getSysDate() {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		return df.format(new Date());
 	}
 
@@ -196,7 +198,7 @@ public class CommonTools {
 		long days = 0;
 
 		// Must use the same pattern as getSysDate so its output parses back.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		try {
 			Date temp = df.parse(lastDate);
 			long cha = new Date().getTime() - temp.getTime();
