@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.image.AbImageLoader;
 import com.fenvatra.mimimanga.adapter.ViewPagerAdapter;
@@ -161,9 +162,12 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 		{
 			public void run()
 			{
-				// This runs on a worker thread. Views are touched only inside the mHandler.post
-				// below.
+				// This runs on a worker thread. Views and the lists they show are touched only inside
+				// the mHandler.post calls below.
 				String result = HttpTools.getUrl("http://www.comics-portal.example/?c=info&m=home");
+				// Filled here and handed to the grid's and tiles' lists on the UI thread, which lays
+				// them out meanwhile.
+				final List<Map<String, String>> newsList = new ArrayList<Map<String,String>>(), wallList = new ArrayList<Map<String,String>>();
 				try
 				{
 					org.json.JSONObject obj = new org.json.JSONObject(result);
@@ -177,7 +181,7 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 						map.put("title", jsonObject.getString("title"));
 						map.put("img", jsonObject.getString("image"));
 						map.put("id", jsonObject.getString("id"));
-						datasNews.add(map);
+						newsList.add(map);
 					}
 					
 					String wall = obj.getString("wall");
@@ -189,7 +193,7 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 						map.put("title", jsonObject.getString("title"));
 						map.put("img", jsonObject.getString("image"));
 						map.put("id", jsonObject.getString("id"));
-						datasMusics.add(map);
+						wallList.add(map);
 					}
 					mHandler.post(new Runnable()
 					{
@@ -197,6 +201,8 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 						@Override
 						public void run()
 						{
+							datasNews.addAll(newsList);
+							datasMusics.addAll(wallList);
 							// Wall tiles 0 and 5 get the full pager height and the others get
 							// half. With fewer than six entries, only that many tiles are set and
 							// the rest keep their old content.
@@ -237,6 +243,14 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 					
 				} catch (Exception e)
 				{
+					mHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Toast.makeText(mActivity, "请检查网络连接", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();;

@@ -42,7 +42,7 @@ public class MiMiFragmentManxun extends MiMiAdFragment implements AbsListView.On
 	private int totalPage = 1;
 	private View rootView = null;
 	private final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-	private final int cacheSize = maxMemory / 5;
+	private final int cacheSize = maxMemory / 1024 / 5;
 
 	private LruCache<String, Bitmap> mLruCache = new LruCache<String, Bitmap>(
 			cacheSize) {
@@ -127,11 +127,20 @@ public class MiMiFragmentManxun extends MiMiAdFragment implements AbsListView.On
 
 	private void loadTask() {
 		new LoadDataThread(mHandler, new LoadDataThread.OnDownloadListener() {
+			// Set when the request or its parse fails.
+			boolean failed = false;
 
 			public void onUpdate() {
 
 				int len = mydatasList.size();
 				isLoading = false;
+				if (failed)
+				{
+					// The failed page is not counted, so the next load-more asks for it again.
+					currentPage -= 1;
+					Toast.makeText(mActivity, "请检查网络连接", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The footer is dropped once the last page is reached, which stops further
 				// load-more triggers.
 				if(currentPage == totalPage)
@@ -142,6 +151,7 @@ public class MiMiFragmentManxun extends MiMiAdFragment implements AbsListView.On
 				{
 					Toast.makeText(mActivity, "已加载完成", Toast.LENGTH_SHORT).show();
 				} else {
+					totalDatas.addAll(mydatasList);
 					adapter.addData(mydatasList);
 				}
 			}
@@ -157,8 +167,8 @@ public class MiMiFragmentManxun extends MiMiAdFragment implements AbsListView.On
 					JSONArray dataArray = new JSONArray(lists);
 					JSONObject obj = null;
 					Map<String, String> m;
-					// mydatasList holds only the newest page, which is handed to the adapter.
-					// totalDatas keeps all pages for click lookups.
+					// mydatasList holds only the newest page, which is handed to the adapter and
+					// added to totalDatas (all pages, for click lookups) on the UI thread.
 					mydatasList.clear();
 					for (int i = 0, len = dataArray.length(); i < len; i++) {
 						obj = dataArray.getJSONObject(i);
@@ -171,9 +181,9 @@ public class MiMiFragmentManxun extends MiMiAdFragment implements AbsListView.On
 						m.put("time", obj.getString("time"));
 						m.put("browse", obj.getString("browse"));
 						mydatasList.add(m);
-						totalDatas.add(m);
 					}
 				} catch (Exception e) {
+					failed = true;
 				}
 			}
 		}).start();

@@ -99,9 +99,16 @@ public class MiMiManxunDetailActivity extends Activity {
 	private void loadTask() {
 
 		new LoadDataThread(mHandler, new LoadDataThread.OnDownloadListener() {
+			// Set when the request or its parse fails.
+			boolean failed = false;
 
 			@Override
 			public void onUpdate() {
+				if (failed) {
+					pb.setVisibility(View.GONE);
+					Text("请检查网络连接");
+					return;
+				}
 				ll_result.setVisibility(View.VISIBLE);
 				title.setText(map.get("title"));
 				addTime.setText(map.get("release") + "   "
@@ -160,6 +167,7 @@ public class MiMiManxunDetailActivity extends Activity {
 					map.put("release", dataObject.getString("release"));
 					map.put("time", dataObject.getString("time"));
 				} catch (Exception e) {
+					failed = true;
 				}
 			}
 
@@ -176,9 +184,10 @@ public class MiMiManxunDetailActivity extends Activity {
 			addTextView(text1);
 			// add img
 			String text2 = text.substring(pos + 10);
-			int k = text2.indexOf("/>");
+			// The tag ends at ">", written "/>" or ">".
+			int k = text2.indexOf(">");
 			addImageView(text2.substring(0, k));
-			String newtestString = text2.substring(k + 2);
+			String newtestString = text2.substring(k + 1);
 			addContent(newtestString);
 		}
 	}
@@ -249,10 +258,10 @@ public class MiMiManxunDetailActivity extends Activity {
 								super.onSuccess(statusCode, file);
 								boolean isSuc = ImageLoader.copyFile(file.getPath(),
 										imgname);
-								Global.SaveImage(MiMiManxunDetailActivity.this,
-										FileUtil.imgFileFolder() + File.separator
-												+ imgname, imgname);
 								if (isSuc) {
+									Global.SaveImage(MiMiManxunDetailActivity.this,
+											FileUtil.imgFileFolder() + File.separator
+													+ imgname, imgname);
 									Text("下载成功,路径：SD卡/MIMI动漫壁纸/" + imgname);
 								} else {
 									Text("下载失败");

@@ -43,6 +43,7 @@ public class MiMiSearchActivity extends MiMiBaseActivity implements
 	@Override
 	public void onCompleted(String data) {
 		if (data.equals("")) {
+			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
@@ -80,6 +81,7 @@ public class MiMiSearchActivity extends MiMiBaseActivity implements
 				break;
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 		}
 
 	}

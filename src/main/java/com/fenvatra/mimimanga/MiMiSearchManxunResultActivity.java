@@ -68,7 +68,9 @@ public class MiMiSearchManxunResultActivity extends MiMiBaseActivity implements
 				JSONArray dataArray = new JSONArray(result);
 				// This is final so the posted runnable can read the count.
 				final int len = dataArray.length();
-				datas.clear();
+				// Filled here and handed to the adapter's list on the UI thread, which lays the
+				// list out from it meanwhile.
+				final List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < len; i++) {
 					JSONObject obj = dataArray.getJSONObject(i);
 					Map<String, String> m = new HashMap<String, String>();
@@ -76,7 +78,7 @@ public class MiMiSearchManxunResultActivity extends MiMiBaseActivity implements
 					m.put("image", obj.getString("image"));
 					m.put("title", obj.getString("title"));
 					m.put("describe", obj.getString("describe"));
-					datas.add(m);
+					found.add(m);
 				}
 				mHandler.post(new Runnable() {
 
@@ -87,6 +89,8 @@ public class MiMiSearchManxunResultActivity extends MiMiBaseActivity implements
 						if (len == 0) {
 							tvEmpty.setVisibility(View.VISIBLE);
 						} else {
+							datas.clear();
+							datas.addAll(found);
 							adapter.notifyDataSetChanged();
 						}
 					}

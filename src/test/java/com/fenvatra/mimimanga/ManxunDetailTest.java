@@ -54,7 +54,7 @@ public class ManxunDetailTest extends AppTest {
 		assertEquals("海贼王新剧场版定档", text(a, R.id.mTitle));
 		String addTime = text(a, R.id.addtime);
 		assertTrue(addTime, addTime.startsWith("漫迷快报   2015-03-08") && addTime.endsWith("2评论"));
-		assertEquals(4, content.getChildCount());
+		assertEquals(4, content.getChildCount()); // the second image's tag ends with ">", the first's with "/>"
 		assertEquals("海贼王新剧场版宣布定档七月。", HomeTest.text(content.getChildAt(0), R.id.content));
 		assertEquals("海报同时公开。", HomeTest.text(content.getChildAt(2), R.id.content));
 		assertEquals("漫迷小白: 期待已久!", HomeTest.text(comments.getChildAt(0), R.id.content));
@@ -117,17 +117,31 @@ public class ManxunDetailTest extends AppTest {
 		assertTrue(text(again, R.id.addtime).endsWith("1评论"));
 	}
 
+	@Test
+	public void aFailedLoadSaysSo() throws Exception {
+		Intent news = card(0);
+		offline(() -> {
+			Activity a = Robolectric.buildActivity(MiMiManxunDetailActivity.class, news).setup().get();
+			waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, a.findViewById(R.id.pb).getVisibility());
+		});
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the news card at this position on the home tab. */
 	private static Activity open(int card) {
+		return Robolectric.buildActivity(MiMiManxunDetailActivity.class, card(card)).setup().get();
+	}
+
+	/** Taps the news card at this position on the home tab; returns the detail it starts. */
+	private static Intent card(int card) {
 		MiMiActivityMain main = Robolectric.buildActivity(MiMiActivityMain.class).setup().get();
 		final GridView cards = (GridView) main.findViewById(R.id.newsGridView);
 		waitFor(() -> cards.getChildCount() == 4);
 		cards.performItemClick(cards.getChildAt(card), card, card);
-		return Robolectric.buildActivity(MiMiManxunDetailActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		return shadowOf(main).getNextStartedActivity();
 	}
 }

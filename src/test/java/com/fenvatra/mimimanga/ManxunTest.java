@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHostShadows.RealTabHost.class, RealTabHostShadows.RealTabSpec.class })
@@ -57,18 +58,28 @@ public class ManxunTest extends AppTest {
 		assertEquals("纪念展展出原画三百余幅。", detail.getStringExtra("describe"));
 		waitFor(() -> secondBrowse() == browse + 1);
 
-		// a finger drags the list up to its end and lets go: page 2 of 2 comes, and with it the footer goes
+		// a finger drags the list up to its end and lets go: page 2 fails, nothing is added, the footer stays
 		assertEquals(6, list.getCount());
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5000, MotionEvent.ACTION_MOVE, 100, 300 - i * 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60000, MotionEvent.ACTION_UP, 100, -700, 0));
+		offline(() -> {
+			drag(list);
+			waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals(6, list.getCount());
+		// again: page 2 of 2 comes, and with it the footer goes
+		drag(list);
 		waitFor(() -> list.getCount() == 8);
 		assertEquals(0, list.getFooterViewsCount());
 		// the scroll's end recycles only pictures off screen: the second row is still on screen
 		assertTrue(list.getFirstVisiblePosition() <= 2);
 		assertFalse(picture.isRecycled());
+	}
+
+	private static void drag(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5000, MotionEvent.ACTION_MOVE, 100, 300 - i * 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60000, MotionEvent.ACTION_UP, 100, -700, 0));
 	}
 
 	private static int secondBrowse() {

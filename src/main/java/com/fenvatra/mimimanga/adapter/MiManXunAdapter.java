@@ -29,7 +29,7 @@ public class MiManXunAdapter extends BaseAdapter {
 	private List<Map<String, String>> datas;
 	private LayoutInflater lay;
 	private final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-	private final int cacheSize = maxMemory / 5;
+	private final int cacheSize = maxMemory / 1024 / 5;
 	private ImageLoader mLoader;
 	private MiMiMantuFragmentWall.OnPosClickListener listener;
 	private LruCache<String, Bitmap> mLruCache = new LruCache<String, Bitmap>(
