@@ -21,6 +21,7 @@ import com.fenvatra.mimimanga.lrc.Mp3Info;
 import com.fenvatra.mimimanga.lrc.PlayControl;
 import com.fenvatra.mimimanga.lrc.Util;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +104,20 @@ public class PlayerServiceTest {
 		control.pre();
 		assertStatus(Util.PLAY_STATUS.PLAY_PLAYING, 1);
 		assertPlaying(MUSIC + "2.mp3");
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void inOrderTheLastSongEndsThePlayAndTheFirstPlaysAgain() throws Exception {
+		Class modes = Class.forName("com.fenvatra.mimimanga.lrc.PlayControl$PlayMode"); // what PlayControl.setMode sends
+		app.sendBroadcast(new Intent(PlayControl.ACTION_MODE).putExtra("mode", Enum.valueOf(modes, "STATUS_ORDER_CYCLE")));
+		control.play_index(1);
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4)); // to the song's end
+		assertStatus(Util.PLAY_STATUS.PLAY_STOP, 0);
+		control.play_index(0);
+		assertStatus(Util.PLAY_STATUS.PLAY_PLAYING, 0);
+		assertPlaying(MUSIC + "1.mp3");
 	}
 
 	@Test

@@ -27,6 +27,8 @@ public class PlayerService extends Service {
 	private int currentTime;
 	private int duration;
 	private static final int UPDATE_PROCESS = 100;
+	/** Declared in the manifest with protectionLevel signature: only this app's broadcasts reach the player. */
+	private static final String PERMISSION_PLAYER = "com.fenvatra.mimimanga.permission.PLAYER";
 
 	private int current_index = 0;
 	private PlayerListDBHelper dbHelper;
@@ -184,6 +186,7 @@ public class PlayerService extends Service {
 					if (current_index > mp3Infos.size() - 1) {
 						mediaPlayer.seekTo(0);
 						current_index = 0;
+						stop();
 					} else {
 						play(current_index);
 					}
@@ -210,7 +213,7 @@ public class PlayerService extends Service {
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(playerActionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(playerActionReceiver, filter);
+			registerReceiver(playerActionReceiver, filter, PERMISSION_PLAYER, null);
 		}
 
 		mp3Infos = new ArrayList<Mp3Info>();
@@ -322,6 +325,7 @@ public class PlayerService extends Service {
 			mediaPlayer = null;
 		}
 		unregisterReceiver(playerActionReceiver);
+		pNotification.remNoti();
 	}
 
 	// 播放列表中第 pos 首歌曲
@@ -353,6 +357,9 @@ public class PlayerService extends Service {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			play_state = Util.PLAY_STATUS.PLAY_STOP;
+			handler.removeMessages(UPDATE_PROCESS);
+			sendStatus();
 		}
 	}
 
