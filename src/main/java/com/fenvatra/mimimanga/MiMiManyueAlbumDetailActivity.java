@@ -125,6 +125,11 @@ public class MiMiManyueAlbumDetailActivity extends MiMiBaseActivity {
 	    public void update() {
 		super.update();
 		pb.setVisibility(View.GONE);
+		// A failed request or an answer without its creation time leaves time_str unread.
+		if (time_str == null) {
+		    To("请检查网络连接");
+		    return;
+		}
 		name.setText(name_str);
 		// A missing or empty singer is shown as the unknown-singer text.
 		if (singer_str == null || singer_str.equals("")) {

@@ -100,14 +100,26 @@ public class MiMiManyueDongmanActivity extends MiMiBaseActivity implements
 	 *            true 下拉 false 上拉
 	 */
 	private void loadTask(final boolean isUpdate) {
+		// The page asked for and its rows, handed to the lists on the UI thread (a refresh empties
+		// them there). A footer page is dropped when it failed or a refresh began meanwhile.
+		final int page = current_page;
+		final List<Map<String, String>> pageDatas = new ArrayList<Map<String, String>>();
+		final List<Mp3Info> pageInfos = new ArrayList<Mp3Info>();
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
+			private boolean failed = false;
 
 			@Override
 			public void update() {
 				pb.setVisibility(View.GONE);
-				adapter.addAll(infos);
+				if (failed && !isUpdate && page == current_page) {
+					current_page--;
+				} else if (isUpdate || page == current_page) {
+					datas.addAll(pageDatas);
+					infos.addAll(pageInfos);
+					adapter.addAll(infos);
+				}
 				if (isUpdate) {
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 				} else {
@@ -117,7 +129,7 @@ public class MiMiManyueDongmanActivity extends MiMiBaseActivity implements
 
 			@Override
 			public void get() {
-				String uurrll = "http://app.comicsound.example/appinfo/music_all/" + current_page;
+				String uurrll = "http://app.comicsound.example/appinfo/music_all/" + page;
 				String result = HttpTools.getUrl(uurrll);
 				JSONObject obj;
 				try {
@@ -138,7 +150,7 @@ public class MiMiManyueDongmanActivity extends MiMiBaseActivity implements
 						m.put("time", dataobj.getString("time"));
 						m.put("file", dataobj.getString("file"));
 						m.put("lyrics1", dataobj.getString("lyrics1"));
-						datas.add(m);
+						pageDatas.add(m);
 						Mp3Info info = new Mp3Info();
 						info.setYid(m.get("id"));
 						info.setName(m.get("name"));
@@ -147,10 +159,11 @@ public class MiMiManyueDongmanActivity extends MiMiBaseActivity implements
 						info.setTime(m.get("time"));
 						info.setPath("http://app.comicsound.example" + m.get("file"));
 						info.setLyrics1(m.get("lyrics1"));
-						infos.add(info);
+						pageInfos.add(info);
 					}
 				} catch (Exception e) {
-
+					failed = true;
+					To("请检查网络连接");
 				}
 			}
 		});

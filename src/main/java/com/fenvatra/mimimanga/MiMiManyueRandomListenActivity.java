@@ -78,6 +78,7 @@ public class MiMiManyueRandomListenActivity extends MiMiBaseActivity implements 
 			datas.add(0, info);
 		    }
 		} catch (Exception e) {
+		    To("请检查网络连接");
 		}
 	    }
 	});

@@ -121,6 +121,13 @@ public class MimiManyueSquareFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							AbToastUtil.showToast(mActivity, "请检查网络连接");
+						}
+					});
 				}
 
 			}
@@ -176,6 +183,13 @@ public class MimiManyueSquareFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							AbToastUtil.showToast(mActivity, "请检查网络连接");
+						}
+					});
 				}
 
 			}

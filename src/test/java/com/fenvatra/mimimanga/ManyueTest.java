@@ -159,10 +159,14 @@ public class ManyueTest extends AppTest {
 	}
 
 	@Test
-	public void aSquareSongDownloadsAndMyDownloadsListsIt() {
+	public void aSquareSongDownloadsAndMyDownloadsListsIt() throws Exception {
 		MiMiActivityMain a = main();
 		LinearLayout songs = squareSongs(a);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device has a card
+		offline(() -> {
+			click(songs.getChildAt(1).findViewById(R.id.rl_down));
+			waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		});
 		click(songs.getChildAt(1).findViewById(R.id.rl_down));
 		final File saved = new File(AbFileUtil.getFileDownloadDir(a), "宾克斯的美酒.mp3");
 		waitFor(() -> saved.length() == "ID3/upload/music/2.mp3".length());
@@ -284,6 +288,17 @@ public class ManyueTest extends AppTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void albumDetailSaysSoWhenItCannotLoad() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiMiManyueAlbumDetailActivity.class)
+				.putExtra("album_id", "3");
+		offline(() -> {
+			MiMiManyueAlbumDetailActivity d = Robolectric.buildActivity(MiMiManyueAlbumDetailActivity.class, intent).setup().get();
+			waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, d.findViewById(R.id.pb).getVisibility());
+		});
 	}
 
 	@Test

@@ -14,9 +14,9 @@ import com.ab.task.AbTaskListener;
 import com.ab.util.AbFileUtil;
 import com.ab.util.AbToastUtil;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 下载数据
@@ -27,7 +27,7 @@ public class DownloadFile {
 	 * Shared by every instance and keyed by download URL, so the stop branch in down() and
 	 * releaseThread() can reach a downloader that another instance started.
 	 */
-	private static HashMap<String, AbFileDownloader> mFileDownloaders = new HashMap<String, AbFileDownloader>();
+	private static Map<String, AbFileDownloader> mFileDownloaders = new ConcurrentHashMap<String, AbFileDownloader>();
 	
 	private DownFile mDownFile = null;
 	
@@ -111,9 +111,21 @@ public class DownloadFile {
 						// Registered under the URL before download() starts, so a stop request
 						// made during the download finds this downloader.
 						mFileDownloaders.put(mDownFile.getDownUrl(),mFileDownloader);
-						mFileDownloader.download(mDownloadProgressListener);
+						// A stop made before the downloader was registered has set the state to 0.
+						if (mDownFile.getState() == 2) {
+							mFileDownloader.download(mDownloadProgressListener);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mDownFile.setState(3);
+					}
+				}
+
+				@Override
+				public void update() {
+					// 3: the download failed
+					if (mDownFile.getState() == 3) {
+						AbToastUtil.showToast(mContext, "请检查网络连接");
 					}
 				}
 

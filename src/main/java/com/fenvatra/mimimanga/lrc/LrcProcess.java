@@ -52,9 +52,10 @@ public class LrcProcess
 					LrcContent mLrcContent;
 					// 用来保存获取的歌词信息
 					StringBuilder stringBuilder = new StringBuilder();
+					FileInputStream fis = null;
 					try {
 						// 定义文件输入流
-						FileInputStream fis = new FileInputStream(file);
+						fis = new FileInputStream(file);
 						// 将字节流转换为字符流
 						InputStreamReader isr = new InputStreamReader(fis,
 								"utf-8");
@@ -91,6 +92,13 @@ public class LrcProcess
 						stringBuilder.append("未找到歌词哟...");
 					} catch (IOException e) {
 						stringBuilder.append("未找到歌词哟");
+					} finally {
+						try {
+							if (fis != null) {
+								fis.close();
+							}
+						} catch (IOException e) {
+						}
 					}
 					super.get();
 				}
