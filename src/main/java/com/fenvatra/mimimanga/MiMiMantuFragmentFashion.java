@@ -88,16 +88,22 @@ public class MiMiMantuFragmentFashion extends Fragment implements AutoListView.O
 	 */
 	private void loadTask(){
 		new LoadDataThread(mHandler, new LoadDataThread.OnDownloadListener() {
+			private boolean failed;
 			@Override
 			public void onUpdate() {
+				// A failed page keeps the footer and is asked for again at the next stop on it.
+				if(failed){
+					currentPage--;
+					Toast.makeText(mActivity, "请检查网络连接", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// tempDatas carries one page from onGet to onUpdate. onGet clears it and refills
 				// it on every fetch, so only the newest page is appended.
 				int len=tempDatas.size();
 				if(len>0){
 					adapter.addData(tempDatas);
 				}
-				// totalPage starts at 1. If the first response gives no page count, the footer is
-				// removed after page 1.
+				// totalPage is the page count of the last page read: the footer goes after the last page.
 				if(currentPage==totalPage){
 					listView.removeFootview();
 				}
@@ -106,8 +112,7 @@ public class MiMiMantuFragmentFashion extends Fragment implements AutoListView.O
 			public void onGet() {
 				String url="http://www.picfeed.example/?c=info&m=wallpaper&type=tendency&page="+currentPage;
 				String result=HttpTools.getUrl(url);
-				// Cleared before parsing, so a failed request adds nothing. If parsing fails
-				// partway, the items parsed before the error are still added by onUpdate.
+				// Cleared before parsing. If parsing fails, even partway, onUpdate adds nothing.
 				tempDatas.clear();
 				try {
 					JSONObject jsonObject=new JSONObject(result);
@@ -131,6 +136,7 @@ public class MiMiMantuFragmentFashion extends Fragment implements AutoListView.O
 						tempDatas.add(m);
 					}
 				} catch (Exception e) {
+					failed=true;
 				}
 			}
 		}).start();
@@ -164,12 +170,22 @@ public class MiMiMantuFragmentFashion extends Fragment implements AutoListView.O
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position%2;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if(convertView==null){
 				holder=new ViewHolder();
-				// The layout is picked by position parity only when a new row is inflated. A
-				// recycled row keeps whichever layout it was first created with.
+				// The layout is picked by position parity when a new row is inflated. A recycled
+				// row comes from a row of the same parity (getItemViewType).
 				if(position%2==0){
 					convertView=mInflater.inflate(R.layout.fashion_item_1, null);
 				}else{

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.image.AbImageLoader;
 import com.ab.view.pullview.AbPullToRefreshView;
@@ -71,9 +72,15 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 		// grids out from them while the request runs.
 		final List<Map<String, String>> hot = new ArrayList<>(), week = new ArrayList<>(), month = new ArrayList<>();
 		new LoadDataThread(mHandler, new LoadDataThread.OnDownloadListener() {
+			private boolean failed;
 			@Override
 			public void onUpdate() {
 				pb.setVisibility(View.GONE);
+				if (failed) {
+					mScrollview.onHeaderRefreshFinish();
+					Toast.makeText(mActivity, "请检查网络连接", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				hotLists.clear();
 				hotLists.addAll(hot);
 				weekLists.clear();
@@ -93,8 +100,8 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 			@Override
 			public void onGet() {
 				try {
-					// The sections are parsed in order, hot then week then month, so an error in an
-					// earlier section leaves the later lists empty.
+					// The sections are parsed in order, hot then week then month. An error in any of
+					// them keeps the lists shown before.
 					String url="http://www.picfeed.example/?c=info&m=wallpaper&type=hot&page=1";
 					String result=HttpTools.getUrl(url);
 					JSONObject object=new JSONObject(result);
@@ -133,6 +140,7 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
 						month.add(map);
 					}
 				} catch (Exception e) {
+					failed = true;
 				}
 			}
 		}).start();

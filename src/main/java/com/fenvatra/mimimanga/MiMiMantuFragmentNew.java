@@ -103,6 +103,7 @@ public class MiMiMantuFragmentNew extends Fragment implements
 	 */
 	private void loadTask(final boolean isResh) {
 		new LoadDataThread(mHandler, new LoadDataThread.OnDownloadListener() {
+			private boolean failed;
 
 			@Override
 			public void onUpdate() {
@@ -113,6 +114,12 @@ public class MiMiMantuFragmentNew extends Fragment implements
 					mGridView.setAdapter(adapter);
 				} else {
 					mScrollview.onFooterLoadFinish();
+				}
+				// The failed page is asked for again by the next pull.
+				if (failed) {
+					currentPage--;
+					AbToastUtil.showToast(mActivity, "请检查网络连接");
+					return;
 				}
 
 				int len = tempDatas.size();
@@ -135,9 +142,8 @@ public class MiMiMantuFragmentNew extends Fragment implements
 				String uurrll = "http://www.comicwall.example/?c=info&m=wallpaper&type=newest&page="
 						+ currentPage;
 				String result = HttpTools.getUrl(uurrll);
-				// Any failure (result not JSON, or a missing key) ends parsing silently. Rows
-				// parsed before it stay in both lists, and totalPage keeps its old value if
-				// "pageNum" was not read.
+				// Any failure (result not JSON, or a missing key) ends parsing, and onUpdate shows
+				// none of the page. totalPage keeps its old value if "pageNum" was not read.
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					totalPage = jsonObject.getInt("pageNum");
@@ -165,6 +171,7 @@ public class MiMiMantuFragmentNew extends Fragment implements
 						totalDatas.add(m);
 					}
 				} catch (Exception e) {
+					failed = true;
 				}
 			}
 		}).start();

@@ -100,15 +100,23 @@ public class MiMiMantuFragmentWall extends Fragment implements
 
 	private void loadTask() {
 		new LoadDataThread(mHandler, new LoadDataThread.OnDownloadListener() {
+			private boolean failed;
 
 			@Override
 			public void onUpdate() {
 				isLoading = false;
+				// A failed page keeps the footer and is asked for again at the next stop on it.
+				if (failed) {
+					currentPage--;
+					Toast.makeText(mActivity, "请检查网络连接", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				int len = tempDatas.size();
 				// An empty page removes the footer, so it no longer sits at the end of the list.
 				if (len == 0) {
 					mAdapterView.removeFooterView(footer);
 				} else if (len > 0) {
+					totalDatas.addAll(tempDatas);
 					adapter.addData(tempDatas);
 				}
 			}
@@ -120,8 +128,8 @@ public class MiMiMantuFragmentWall extends Fragment implements
 						+ currentPage;
 				String result = HttpTools.getUrl(uurrll);
 				try {
-					// Failures end parsing silently. Earlier rows stay, and totalPage is unchanged
-					// if "pageNum" was not read.
+					// A failure ends parsing, and onUpdate shows none of the page. totalPage is
+					// unchanged if "pageNum" was not read.
 					JSONObject jsonObject = new JSONObject(result);
 					totalPage = jsonObject.getInt("pageNum");
 					JSONArray listArray = new JSONArray(
@@ -141,9 +149,9 @@ public class MiMiMantuFragmentWall extends Fragment implements
 						m.put("image_w", obj.getString("image_w"));
 						m.put("image_h", obj.getString("image_h"));
 						tempDatas.add(m);
-						totalDatas.add(m);
 					}
 				} catch (Exception e) {
+					failed = true;
 				}
 			}
 		}).start();

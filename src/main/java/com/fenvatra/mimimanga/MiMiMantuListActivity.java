@@ -114,6 +114,7 @@ public class MiMiMantuListActivity extends MiMiBaseActivity implements
 
 	private void loadTask() {
 		new Thread(new Runnable() {
+			private boolean failed;
 			@Override
 			public void run() {
 				// currentPage is read when the thread starts, so a later change affects only the
@@ -135,9 +136,9 @@ public class MiMiMantuListActivity extends MiMiBaseActivity implements
 						m.put("img", obj.getString("img"));
 						m.put("imgs", obj.getString("imgs"));
 						tempDatas.add(m);
-						totalDatas.add(m);
 					}
 				} catch (Exception e) {
+					failed = true;
 				}
 				// mHandler was created on the main thread with the activity, so list and view
 				// updates run there.
@@ -145,11 +146,19 @@ public class MiMiMantuListActivity extends MiMiBaseActivity implements
 					@Override
 					public void run() {
 						isLoading = false;
+						// A failed page shows none of its rows and is asked for again at the next stop.
+						if (failed) {
+							currentPage--;
+							AbToastUtil.showToast(MiMiMantuListActivity.this, "请检查网络连接");
+							return;
+						}
 						int len = tempDatas.size();
 						if (currentPage == totalPage)
 							setEmpty();
-						if (len > 0)
+						if (len > 0) {
+							totalDatas.addAll(tempDatas);
 							mAdapter.addData(tempDatas);
+						}
 						// The message shows only when no rows have arrived on any page.
 						if (totalDatas.size() == 0) {
 							AbToastUtil.showToast(MiMiMantuListActivity.this,
@@ -173,6 +182,7 @@ public class MiMiMantuListActivity extends MiMiBaseActivity implements
 
 	private void setEmpty() {
 		tv_loading.setText("已全部加载");
+		tv_loading.setVisibility(View.VISIBLE);
 		pb_loading.setVisibility(View.GONE);
 	}
 

@@ -15,13 +15,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 排行: today's, the week's and the month's images, each opening the detail or its whole list. */
 @RunWith(RobolectricTestRunner.class)
 public class MantuHotTest extends MantuSteps {
 
 	@Test
-	public void eightOfEachReloadOnPullAndAnImageOpensTheDetailAtIt() {
+	public void eightOfEachReloadOnPullAndAnImageOpensTheDetailAtIt() throws Exception {
 		View tab = mantuTab(R.id.rb_mantu_hot, MiMiMantuFragmentHot.class).getView();
 		GridView hot = grid(tab, R.id.mHotGridView);
 		until(() -> hot.getChildCount() == 8 && grid(tab, R.id.mWeekGridView).getCount() == 8
@@ -30,6 +31,11 @@ public class MantuHotTest extends MantuSteps {
 		drag(pull, 300);
 		assertEquals(View.VISIBLE, header.getVisibility());
 		until(() -> header.getVisibility() == View.GONE && hot.getCount() == 8);
+		offline(() -> { // a failed reload says so and keeps the images
+			drag(pull, 300);
+			until(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()) && header.getVisibility() == View.GONE);
+		});
+		assertEquals(8, hot.getCount());
 
 		hot.performItemClick(hot.getChildAt(2), 2, 2);
 		Intent intent = next(main);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** 时尚 and 壁纸 open their groups' lists; a group's list pages its images in three columns. */
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MantuListTest extends MantuSteps {
 
 	@Test
-	public void fashionRowsAlternatePageAtTheEndAndOpenTheirGroup() {
+	public void fashionRowsAlternatePageAtTheEndAndOpenTheirGroup() throws Exception {
 		ListView list = (ListView) mantuTab(R.id.rb_mantu_fashion, MiMiMantuFragmentFashion.class).getView()
 				.findViewById(R.id.list);
 		until(() -> list.getChildCount() == 4 + 1);
@@ -37,6 +38,7 @@ public class MantuListTest extends MantuSteps {
 		drag(list, 0); // a tap on the last row, the "正在加载…" footer: it opens nothing
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the click comes after the pressed state
 		assertNull(next(main));
+		failedPage(list);
 
 		drag(list, -300);
 		until(() -> list.getFooterViewsCount() == 0 && list.getCount() == 5);
@@ -49,8 +51,23 @@ public class MantuListTest extends MantuSteps {
 		until(() -> images.getAdapter().getCount() == 1 + 1);
 	}
 
+	/** 时尚 rows keep their side (image left or right) when rows scrolled off come back as others. */
 	@Test
-	public void wallGroupsShowLikesAndCountPageAtTheFooterAndOpenTheirList() {
+	@Config(qualifiers = "w360dp-h480dp")
+	public void fashionRowsKeepTheirSideWhenScrolled() {
+		ListView list = (ListView) mantuTab(R.id.rb_mantu_fashion, MiMiMantuFragmentFashion.class).getView()
+				.findViewById(R.id.list);
+		until(() -> list.getAdapter().getCount() == 4 + 1);
+		drag(list, -300);
+		settle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount() && list.getFirstVisiblePosition() + i < 4; i++) {
+			assertEquals((list.getFirstVisiblePosition() + i) % 2 == 0, imageFirst(list.getChildAt(i)) != null);
+		}
+	}
+
+	@Test
+	public void wallGroupsShowLikesAndCountPageAtTheFooterAndOpenTheirList() throws Exception {
 		MultiColumnListView list = (MultiColumnListView) mantuTab(R.id.rb_mantu_wall, MiMiMantuFragmentWall.class)
 				.getView().findViewById(R.id.list);
 		until(() -> row(list, "海贼王壁纸") != null);
@@ -58,6 +75,7 @@ public class MantuListTest extends MantuSteps {
 		assertEquals("[12]", text(group, R.id.cartoonNum));
 		assertTrue(text(group, R.id.tv_haoping).matches("\\d+好评"));
 		assertNull(row(list, "待补充图组"));
+		failedPage(list);
 
 		drag(list, -300);
 		until(() -> row(list, "待补充图组") != null);
@@ -77,7 +95,9 @@ public class MantuListTest extends MantuSteps {
 		until(() -> list.getChildCount() == 10 + 1);
 		drag(list, -300);
 		until(() -> list.getChildCount() == 12 + 1);
-		assertEquals("已全部加载", ((TextView) activity.findViewById(R.id.tv_loading)).getText().toString());
+		TextView end = (TextView) activity.findViewById(R.id.tv_loading);
+		assertEquals("已全部加载", end.getText().toString());
+		assertEquals(View.VISIBLE, end.getVisibility());
 
 		list.getChildAt(11).findViewById(R.id.fl_ll).performClick();
 		MiMiMantuDetailActivity detail = start(MiMiMantuDetailActivity.class, next(activity));
@@ -85,9 +105,24 @@ public class MantuListTest extends MantuSteps {
 	}
 
 	@Test
-	public void anEmptyGroupSaysItHasNoWallpaper() {
+	public void anEmptyGroupSaysItHasNoWallpaperAFailedLoadSaysSo() throws Exception {
 		start(MiMiMantuListActivity.class, group("7", "待补充图组"));
 		until(() -> "该图组下无壁纸!".equals(ShadowToast.getTextOfLatestToast()));
+		MultiColumnListView[] list = new MultiColumnListView[1];
+		offline(() -> {
+			list[0] = (MultiColumnListView) start(MiMiMantuListActivity.class, group("1", "海贼王壁纸")).findViewById(R.id.list);
+			until(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		drag(list[0], -300); // stopping on the footer asks again
+		until(() -> list[0].getChildCount() == 10 + 1);
+	}
+
+	/** A page asked for while offline: the list says so, and the next stop on the footer asks again. */
+	private static void failedPage(View list) throws Exception {
+		offline(() -> {
+			drag(list, -300);
+			until(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		});
 	}
 
 	/** The intent 壁纸 sends for a group. */

@@ -49,6 +49,10 @@ public class MantuNewTest extends MantuSteps {
 		AbPullToRefreshView pull = (AbPullToRefreshView) tab.getView().findViewById(R.id.mpull);
 		until(() -> grid.getChildCount() == 4);
 		assertNull(ShadowToast.getTextOfLatestToast());
+		offline(() -> { // a failed page says so and comes with the next pull
+			drag(pull, -300);
+			until(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		});
 		for (int page = 2; page <= pages; page++) {
 			final int shown = grid.getAdapter().getCount();
 			drag(pull, -300);
