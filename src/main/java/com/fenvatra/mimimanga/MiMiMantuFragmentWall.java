@@ -161,6 +161,9 @@ public class MiMiMantuFragmentWall extends Fragment implements
 		if (currentPage < totalPage) {
 			currentPage++;
 			loadTask();
+		} else {
+			// Past the last page nothing loads: the footer goes, so it does not spin on.
+			mAdapterView.removeFooterView(footer);
 		}
 	}
 

@@ -79,6 +79,9 @@ public class MantuListTest extends MantuSteps {
 
 		drag(list, -300);
 		until(() -> row(list, "待补充图组") != null);
+		int rows = list.getChildCount();
+		drag(list, -300); // past the last page the footer goes
+		until(() -> list.getChildCount() == rows - 1);
 		row(list, "待补充图组").findViewById(R.id.fl_ll).performClick();
 		assertEquals("该组下暂无漫图", ShadowToast.getTextOfLatestToast());
 		row(list, "海贼王壁纸").findViewById(R.id.fl_ll).performClick();
