@@ -93,6 +93,8 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
 
     private void loadTask(final String idstring) {
         final AbTaskQueue queue = new AbTaskQueue();
+        // Filled on the worker thread and handed to mdatas on the UI thread in update().
+        final List<Map<String, String>> items = new ArrayList<Map<String, String>>();
         AbTaskItem item1 = new AbTaskItem(new AbTaskListener() {
             @Override
             public void get() {
@@ -102,8 +104,8 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
                         + idstring + "&page=1";
                 String result = HttpTools.getUrl(uurrll);
                 Log.e("tag", "==url = " + uurrll);
-                // A parse error is swallowed. Items added before the error stay, and an empty
-                // result leaves every button answering "加载中...".
+                // On a parse or network error the items parsed before it stay and a toast says so.
+                // An empty result leaves every button answering "加载中...".
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
@@ -117,16 +119,23 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
                         m.put("img", obj.getString("img"));
                         m.put("imgs", obj.getString("imgs"));
 
-                        mdatas.add(m);
+                        items.add(m);
                     }
                 } catch (Exception e) {
+                    To("请检查网络连接");
                 }
             }
 
             @Override
             public void update() {
                 super.update();
+                // A screen closed before its load came hands nothing to the shared list, which the
+                // next screen fills for its own detail.
+                if (isFinishing()) {
+                    return;
+                }
                 // Nothing is shown and currentitem stays -1 unless at least one item arrived.
+                mdatas.addAll(items);
                 if (mdatas.size() > 0) {
                     currentitem = 0;
                     adapter.addData(mdatas);
@@ -411,8 +420,8 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
         if (mdatas.size() <= 0) {
             To("加载中...");
         } else {
-            // Allows one download at a time. The flag is reset in onFailure and after the copy
-            // attempt.
+            // Allows one download at a time. The flag is reset in onFailure and in every branch
+            // of onSuccess.
             if (isDownloading) {
                 To("下载中...");
             } else {
@@ -447,6 +456,7 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
                         // the index is checked before use.
                         if (currentitem >= mdatas.size()) {
                             To("下载失败");
+                            isDownloading = false;
                         } else {
 
                             String ids = mdatas.get(currentitem).get("id");

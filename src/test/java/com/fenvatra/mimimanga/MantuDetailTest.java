@@ -20,6 +20,9 @@ import com.fenvatra.mimimanga.tool.HttpTools;
 import com.fenvatra.mimimanga.util.Global;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,12 +31,16 @@ import com.fenvatra.mimimanga.testing.WallpaperShadow;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** The wallpaper detail: its pager and its buttons, acting on the image shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +121,77 @@ public class MantuDetailTest extends MantuSteps {
 		assertFalse(new File(FileUtil.imgFileFolder(), "../escaped.jpg").exists());
 	}
 
+	@Test
+	public void aTapWhileTheGroupIsStillComingSaysLoading() {
+		MiMiMantuDetailActivity detail = Robolectric.buildActivity(MiMiMantuDetailActivity.class, group("11")).create().start().resume().get();
+		// no setup(), which would run the main thread: it stays paused until the group has been read
+		for (long end = System.currentTimeMillis() + 10000; MiMiMantuDetailActivity.mdatas.isEmpty()
+				&& shadowOf(detail.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.yield();
+		}
+		tap(detail, "分享");
+		settle();
+		assertEquals("加载中...", ShadowToast.getTextOfLatestToast());
+		assertEquals("1/6", ((TextView) detail.findViewById(R.id.tv_index)).getText().toString());
+	}
+
+	@Test
+	public void aGroupClosedBeforeItCameLeavesNothingToTheNextDetail() {
+		ActivityController<MiMiMantuDetailActivity> closed = Robolectric.buildActivity(MiMiMantuDetailActivity.class,
+				group("11")).create().start().resume();
+		closed.get().finish();
+		closed.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 10000; MiMiMantuDetailActivity.mdatas.isEmpty()
+				&& shadowOf(closed.get().getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.yield();
+		}
+		settle();
+		// a wall handed over as 热门 hands its grid's walls
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("id", "101");
+		row.put("img", "http://www.comics.example/upload/wall/101.jpg");
+		MiMiMantuDetailActivity.mdatas.add(row);
+		MiMiMantuDetailActivity detail = start(MiMiMantuDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MiMiMantuDetailActivity.class).putExtra("pos", 0));
+		assertEquals("1/1", ((TextView) detail.findViewById(R.id.tv_index)).getText().toString());
+	}
+
+	@Test
+	public void anImageCutShortIsDownloadedAgainNextTime() throws Exception {
+		new File(Global.mPath, "cut.jpg").delete();
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("id", "1101");
+		row.put("img", "http://www.comics.example/upload/wall/cut.jpg");
+		MiMiMantuDetailActivity.mdatas.add(row);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiMiMantuDetailActivity.class);
+		// a server that sends the headers and the start of the body, then closes the connection
+		try (ServerSocket cut = new ServerSocket(0)) {
+			new Thread(() -> {
+				while (true) {
+					try (Socket s = cut.accept()) {
+						s.getInputStream().read(new byte[4096]);
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nhalf".getBytes());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			System.setProperty("http.proxyPort", "" + cut.getLocalPort());
+			ViewPager pager = (ViewPager) start(MiMiMantuDetailActivity.class, intent).findViewById(R.id.view_pager);
+			until(() -> pager.getChildCount() > 0);
+			// the page's download has failed before the detail is opened again
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().endsWith("DownloadThread")) {
+					t.join(10000);
+				}
+			}
+		} finally {
+			StubServer.start();
+		}
+		ViewPager pager = (ViewPager) start(MiMiMantuDetailActivity.class, intent).findViewById(R.id.view_pager);
+		until(() -> shown(pager) != null && shown(pager).getDrawable() != null
+				&& ((BitmapDrawable) shown(pager).getDrawable()).getBitmap() != null);
+	}
 
 	/** The detail as the 最新 tab opens it for a group, once its images have come. */
 	private static MiMiMantuDetailActivity loaded(String group, String index) {

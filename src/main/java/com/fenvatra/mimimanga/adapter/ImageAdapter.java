@@ -82,7 +82,8 @@ public class ImageAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Bitmaps are recycled only while the page's view is still registered, so a second destroy
 		// for the same URL does nothing.
-		String url = mDatas.get(position).get("img");
+		// The page keeps its own URL, since addData may have replaced the list since it was made.
+		String url = (String) ((View) object).getTag();
 		if (url != null) {
 			ImageView imgImageView = (ImageView) maps.get(url);
 			if (imgImageView != null) {
@@ -114,6 +115,7 @@ public class ImageAdapter extends PagerAdapter {
 		updateCount(mDatas.get(position).get("id"));
 		manager.download(url);
 		maps.put(url, img);
+		myview.setTag(url);
 		// The page is inserted at child index 0; isViewFromObject matches it by the returned view.
 		view.addView(myview, 0);
 		return myview;

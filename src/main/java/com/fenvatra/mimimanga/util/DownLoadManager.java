@@ -63,6 +63,7 @@ public class DownLoadManager {
 				} else {
 					// 将输入流保存成文件
 					boolean flag = inputStream2File(conn.getInputStream(), strUrl, conn.getContentLength());
+					conn.disconnect();
 					if (flag) {
 						if (downloadCack != null) {
 							downloadCack.sendSuccessMessage(strUrl);
@@ -105,11 +106,12 @@ public class DownLoadManager {
 	private boolean inputStream2File(InputStream is, String url, long length) {
 		boolean flag = false;
 		FileOutputStream os = null;
+		File file = null;
 		try {
 			// The name keeps its leading "/" from lastIndexOf; File resolves it under
 			// Global.mPath.
 			String name = url.substring(url.lastIndexOf("/"));
-			File file = new File(Global.mPath, name);
+			file = new File(Global.mPath, name);
 			// An existing file with this name counts as success and nothing is fetched.
 			if (file.exists()) {
 				flag = true;
@@ -133,10 +135,17 @@ public class DownLoadManager {
 			}
 		} catch (Exception e) {
 			flag = false;
-
+			// A file cut short is removed, so the next download fetches it again.
+			if (os != null) {
+				file.delete();
+			}
 		} finally
 		// 很好的习惯，关闭IO流。
 		{
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			if (os != null) {
 				try {
 					os.close();
