@@ -186,7 +186,7 @@ public class MiMiMantuListActivity extends MiMiBaseActivity implements
 		// 0 is the idle state. Recycling runs whenever scrolling stops, independent of loading.
 		if (scrollState == 0) {
 			int first = view.getFirstVisiblePosition();
-			int end = view.getLastVisiblePosition();
+			int end = view.getLastVisiblePosition() + 1;
 			mAdapter.recyleBitmap(first, end);
 		}
 		if (!isLoading && scrollState == 0) {

@@ -36,7 +36,7 @@ public class ManTuNewLastAdapter extends BaseAdapter {
 	private AbImageLoader imageLoader;
 	private int itemwi = 0;
 	private final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-	private final int cacheSize = maxMemory / 5;
+	private final int cacheSize = maxMemory / 1024 / 5;
 	private ImageLoader mLoader;
 	private LruCache<String, Bitmap> mLruCache = new LruCache<String, Bitmap>(
 			cacheSize) {

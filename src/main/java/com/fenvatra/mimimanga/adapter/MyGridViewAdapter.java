@@ -30,7 +30,7 @@ public class MyGridViewAdapter extends BaseAdapter{
 	
 	
 	private final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-	private final int cacheSize = maxMemory / 5;
+	private final int cacheSize = maxMemory / 1024 / 5;
 	private LruCache<String, Bitmap> mLruCache = new LruCache<String, Bitmap>(
 			cacheSize) {
 		@Override
@@ -120,7 +120,7 @@ public class MyGridViewAdapter extends BaseAdapter{
 		}
 	}
 	public void recyle(int position){
-		String url = mList.get(position).get("image");
+		String url = mList.get(position).get("imgs");
 
 		if(url != null){
 			if(!url.startsWith("http")){
