@@ -470,11 +470,10 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
                             boolean isSuc = ImageLoader.copyFile(file.getPath(),
                                     ids + ext);
 
-                            Global.SaveImage(MiMiMantuDetailActivity.this,
-                                    FileUtil.imgFileFolder() + File.separator
-                                            + ids + ext, ids);
-
                             if (isSuc) {
+                                Global.SaveImage(MiMiMantuDetailActivity.this,
+                                        FileUtil.imgFileFolder() + File.separator
+                                                + ids + ext, ids);
                                 String sss = "http://www.comics.example/?c=info&m=wallpaper&type=detail&id="
                                         + ids + "&item=down";
                                 // The download counter is reported only after the copy succeeded.
