@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -125,10 +126,7 @@ public class MantuDetailTest extends MantuSteps {
 	public void aTapWhileTheGroupIsStillComingSaysLoading() {
 		MiMiMantuDetailActivity detail = Robolectric.buildActivity(MiMiMantuDetailActivity.class, group("11")).create().start().resume().get();
 		// no setup(), which would run the main thread: it stays paused until the group has been read
-		for (long end = System.currentTimeMillis() + 10000; MiMiMantuDetailActivity.mdatas.isEmpty()
-				&& shadowOf(detail.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
-			Thread.yield();
-		}
+		awaitGroupRead();
 		tap(detail, "分享");
 		settle();
 		assertEquals("加载中...", ShadowToast.getTextOfLatestToast());
@@ -141,10 +139,7 @@ public class MantuDetailTest extends MantuSteps {
 				group("11")).create().start().resume();
 		closed.get().finish();
 		closed.pause().stop().destroy();
-		for (long end = System.currentTimeMillis() + 10000; MiMiMantuDetailActivity.mdatas.isEmpty()
-				&& shadowOf(closed.get().getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
-			Thread.yield();
-		}
+		awaitGroupRead();
 		settle();
 		// a wall handed over as 热门 hands its grid's walls
 		Map<String, String> row = new HashMap<String, String>();
@@ -198,6 +193,14 @@ public class MantuDetailTest extends MantuSteps {
 		MiMiMantuDetailActivity detail = start(MiMiMantuDetailActivity.class, group(group));
 		until(() -> ((TextView) detail.findViewById(R.id.tv_index)).getText().toString().equals(index));
 		return detail;
+	}
+
+	/** Waits (10 s at most) until the detail's load has read its group, without running the main thread. */
+	private static void awaitGroupRead() {
+		for (long end = System.currentTimeMillis() + 10000; MiMiMantuDetailActivity.mdatas.isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.yield();
+		}
 	}
 
 	private static Intent group(String id) {
