@@ -236,7 +236,7 @@ public class MiMiActivityMine extends MiMiBaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				startPhotoZoom(data.getData());
@@ -249,7 +249,7 @@ public class MiMiActivityMine extends MiMiBaseActivity {
 							IMAGE_FILE_NAME);
 					startPhotoZoom(Uri.fromFile(tempFile));
 				} else {
-					Toast.makeText(MiMiActivityMine.this, "未找到存储卡，无法存储照片！",1)
+					Toast.makeText(MiMiActivityMine.this, "未找到存储卡，无法存储照片！",Toast.LENGTH_LONG)
 							.show();
 				}
 				break;

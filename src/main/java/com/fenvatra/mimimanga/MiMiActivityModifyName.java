@@ -33,9 +33,9 @@ public class MiMiActivityModifyName extends MiMiBaseActivity{
 	public void onOk(View v){
 		name = et_name.getText().toString();
 		if (name.equals("")){
-			Toast.makeText(this, "请输入修改昵称", 0).show();
+			Toast.makeText(this, "请输入修改昵称", Toast.LENGTH_SHORT).show();
 		}else if(name.contains(" ")){
-			Toast.makeText(this, "昵称中不能包含空格", 0).show();
+			Toast.makeText(this, "昵称中不能包含空格", Toast.LENGTH_SHORT).show();
 		}else{
 			final ProgressDialog pd=ProgressDialog.show(this, null, null);
 			pd.setCancelable(false);
@@ -61,11 +61,11 @@ public class MiMiActivityModifyName extends MiMiBaseActivity{
 									intent.putExtra("name", name);
 									setResult(200, intent);
 									finish();
-									Toast.makeText(MiMiActivityModifyName.this, "修改昵称成功", 0).show();
+									Toast.makeText(MiMiActivityModifyName.this, "修改昵称成功", Toast.LENGTH_SHORT).show();
 								}else if (status == 0){
-									Toast.makeText(MiMiActivityModifyName.this, "用户名已存在,请重新输入", 0).show();
+									Toast.makeText(MiMiActivityModifyName.this, "用户名已存在,请重新输入", Toast.LENGTH_SHORT).show();
 								}else{
-									Toast.makeText(MiMiActivityModifyName.this, "修改失败,请检查网络", 0).show();
+									Toast.makeText(MiMiActivityModifyName.this, "修改失败,请检查网络", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -75,7 +75,7 @@ public class MiMiActivityModifyName extends MiMiBaseActivity{
 							@Override
 							public void run() {
 								pd.cancel();
-								Toast.makeText(MiMiActivityModifyName.this, "修改失败,请检查网络", 0).show();
+								Toast.makeText(MiMiActivityModifyName.this, "修改失败,请检查网络", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -29,7 +29,7 @@ public class MiMiActivityRegister extends MiMiBaseActivity{
 	}
 	
 	private void T(String text){
-		Toast.makeText(this, text, 0).show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 	
 	public void onOk(View v){

@@ -34,7 +34,7 @@ public abstract class MiMiAdFragment extends Fragment {
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 110){
+			if(msg.what == AdDataUtil.LOAD_OK){
 				//已经加载完了广告
 				loadFinish();
 				setData();

@@ -38,7 +38,7 @@ public abstract class MiMiBaseActivity extends Activity{
 		
 			@Override
 			public void run() {
-				Toast.makeText(MiMiBaseActivity.this,text, 0).show();			
+				Toast.makeText(MiMiBaseActivity.this,text, Toast.LENGTH_SHORT).show();			
 			}
 		});
 	 }

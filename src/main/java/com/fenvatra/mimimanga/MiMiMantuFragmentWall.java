@@ -81,7 +81,7 @@ public class MiMiMantuFragmentWall extends Fragment implements
 							// A non-numeric "num" throws NumberFormatException here.
 							int num = Integer.parseInt(cartoonNum);
 							if (num == 0) {
-								Toast.makeText(mActivity, "该组下暂无漫图", 0).show();
+								Toast.makeText(mActivity, "该组下暂无漫图", Toast.LENGTH_SHORT).show();
 							} else {
 								Intent intent = new Intent(mActivity,
 										MiMiMantuListActivity.class);
@@ -178,8 +178,7 @@ public class MiMiMantuFragmentWall extends Fragment implements
 	}
 
 	private void ifNeedLoad(PLA_AbsListView view, int scrollState) {
-		// 0 is the idle state, as in AbsListView.
-		if (!isLoading && scrollState == 0) {
+		if (!isLoading && scrollState == SCROLL_STATE_IDLE) {
 			try {
 				if (!isLoading) {
 					int last = view.getLastVisiblePosition();

@@ -193,13 +193,13 @@ public class MiMiMantuListActivity extends MiMiBaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-		// 0 is the idle state. Recycling runs whenever scrolling stops, independent of loading.
-		if (scrollState == 0) {
+		// Recycling runs whenever scrolling stops, independent of loading.
+		if (scrollState == SCROLL_STATE_IDLE) {
 			int first = view.getFirstVisiblePosition();
 			int end = view.getLastVisiblePosition() + 1;
 			mAdapter.recyleBitmap(first, end);
 		}
-		if (!isLoading && scrollState == 0) {
+		if (!isLoading && scrollState == SCROLL_STATE_IDLE) {
 			try {
 				if (!isLoading && currentPage != totalPage
 						&& view.getLastVisiblePosition() == totalDatas.size()) {

@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,7 +131,7 @@ public class MineWallTest extends PersonBase {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		final ShadowAlarmManager alarms = shadowOf((AlarmManager) wall.getSystemService(wall.ALARM_SERVICE));
+		final ShadowAlarmManager alarms = shadowOf((AlarmManager) wall.getSystemService(Context.ALARM_SERVICE));
 		waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(60 * 60 * 1000, alarm.getIntervalMs());
@@ -139,7 +139,7 @@ public class MineWallTest extends PersonBase {
 		Robolectric.buildService(WallAutoChangeService.class, shadowOf(alarm.operation).getSavedIntent()).create()
 				.startCommand(0, 1);
 		waitFor(() -> WallpaperShadow.bitmap != null);
-		SharedPreferences auto = wall.getSharedPreferences("auto", 0);
+		SharedPreferences auto = wall.getSharedPreferences("auto", Context.MODE_PRIVATE);
 		assertEquals(1, auto.getInt("in", -1));
 		assertTrue(auto.getBoolean("isauto", false));
 
@@ -151,7 +151,7 @@ public class MineWallTest extends PersonBase {
 	@Test
 	public void eachWheelIndexSetsItsInterval() {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(app.ALARM_SERVICE));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		long minute = 60 * 1000;
 		long[] intervals = { 5 * minute, 30 * minute, 60 * minute, 12 * 60 * minute, 24 * 60 * minute,
 				7 * 24 * 60 * minute, 5 * minute };
@@ -167,7 +167,7 @@ public class MineWallTest extends PersonBase {
 		AutoWallDBHelper db = new AutoWallDBHelper(app);
 		for (int i = 0; i < 3; i++)
 			db.addWall("w" + i, "http://www.comics.example/upload/wall/10" + i + ".jpg", "");
-		SharedPreferences auto = app.getSharedPreferences("auto", 0);
+		SharedPreferences auto = app.getSharedPreferences("auto", Context.MODE_PRIVATE);
 		int[][] steps = { { 0, 1 }, { 2, 0 } };
 		for (int[] step : steps) {
 			auto.edit().putInt("in", step[0]).commit();

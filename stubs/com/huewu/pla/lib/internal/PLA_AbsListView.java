@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 
 	public interface OnScrollListener {
+		int SCROLL_STATE_IDLE = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+
 		void onScrollStateChanged(PLA_AbsListView view, int scrollState);
 
 		void onScroll(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);

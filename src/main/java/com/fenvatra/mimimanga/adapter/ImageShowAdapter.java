@@ -67,9 +67,8 @@ public class ImageShowAdapter extends BaseAdapter {
 			lp1.gravity = Gravity.CENTER;
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
 					mWidth, mHeight);
-			// -1 is RelativeLayout.TRUE, so the image is centred both ways.
-			lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			lp2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			lp2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp3.leftMargin = 10;

@@ -3,6 +3,7 @@ package com.fenvatra.mimimanga.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public class ManTuNewLastAdapter extends BaseAdapter {
 			url = "http://www.comics.example/" + url;
 		}
 
-		if (SystemUtils.getSystemVersion() >= 14) {
+		if (SystemUtils.getSystemVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			viewHolder.miView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 

@@ -2,6 +2,7 @@ package com.fenvatra.mimimanga.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class MiManXunAdapter extends BaseAdapter {
 			urlString = "http://www.comics.example/" + urlString;
 		}
 
-		if (SystemUtils.getSystemVersion() >= 14) {
+		if (SystemUtils.getSystemVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			viewHolder.img.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mLoader.DisplayImage(urlString, viewHolder.img, viewHolder.pb);

@@ -2,6 +2,7 @@ package com.fenvatra.mimimanga.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class MyGridViewAdapter extends BaseAdapter{
 		if(!url.equals("") && !url.startsWith("http")){
 			url= "http://www.comics.example/"+url;
 		}
-		if (SystemUtils.getSystemVersion() >= 14) {
+		if (SystemUtils.getSystemVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			viewHolder.miview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	    	}
 		

@@ -1,6 +1,7 @@
 package com.fenvatra.mimimanga.adapter;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class StaggeredAdapter extends BaseAdapter {
         if(!url.startsWith("http")){
         	url = "http://www.comics.example/"+url;
         }
-        if (SystemUtils.getSystemVersion() >= 14) {
+        if (SystemUtils.getSystemVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	holder.miView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     	}
         abImageLoader.display(holder.miView, url);

@@ -44,7 +44,7 @@ public class PlayerService extends Service {
 				currentTime = mediaPlayer.getCurrentPosition();
 
 				Intent i = new Intent();
-				i.setAction("com.manyue.update");
+				i.setAction(PlayControl.ACTION_UPDATE);
 				i.putExtra("currentTime", currentTime);
 				i.putExtra("duration", duration);
 				i.putExtra("state", play_state);
@@ -60,7 +60,7 @@ public class PlayerService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.manyue.add")) {
+			if (action.equals(PlayControl.ACTION_ADD)) {
 				Mp3Info addmp3info = (Mp3Info) intent
 						.getSerializableExtra("info");
 				if (addmp3info == null) {
@@ -75,30 +75,30 @@ public class PlayerService extends Service {
 						addmp3info.getSinger(), addmp3info.getTime(),
 						addmp3info.getDuation(), addmp3info.getLyrics1());
 
-			} else if (action.equals("com.manyue.mode")) {
+			} else if (action.equals(PlayControl.ACTION_MODE)) {
 				playmode = (PlayControl.PlayMode) intent.getSerializableExtra("mode");
-			} else if (action.equals("com.manyue.next")) {
+			} else if (action.equals(PlayControl.ACTION_NEXT)) {
 				if (mp3Infos.size() == 0) {
 					Text("播放列表为空!");
 				} else {
 					controlNext();
 				}
-			} else if (action.equals("com.manyue.pause")) {
+			} else if (action.equals(PlayControl.ACTION_PAUSE)) {
 				controlPause();
-			} else if (action.equals("com.manyue.play_now")) {
+			} else if (action.equals(PlayControl.ACTION_PLAY_NOW)) {
 				if (mp3Infos.size() == 0) {
 					Text("播放列表为空!");
 				} else {
 					controlPlay(0);
 				}
-			} else if (action.equals("com.manyue.play_index")) {
+			} else if (action.equals(PlayControl.ACTION_PLAY_INDEX)) {
 				if (mp3Infos.size() == 0) {
 					Text("播放列表为空!");
 				} else {
 					int pos = intent.getIntExtra("index",0);
 					controlPlay(pos);
 				}
-			} else if (action.equals("com.manyue.play_info")) {
+			} else if (action.equals(PlayControl.ACTION_PLAY_INFO)) {
 				Mp3Info minfo = (Mp3Info) intent.getSerializableExtra("info");
 				if (minfo == null) {
 					return;
@@ -120,13 +120,13 @@ public class PlayerService extends Service {
 							minfo.getLyrics1());
 					controlPlay(mp3Infos.size() - 1);
 				}
-			} else if (action.equals("com.manyue.pre")) {
+			} else if (action.equals(PlayControl.ACTION_PRE)) {
 				if (mp3Infos.size() == 0) {
 					Text("播放列表为空!");
 				} else {
 					controlPre();
 				}
-			} else if (action.equals("com.manyue.rem")) {
+			} else if (action.equals(PlayControl.ACTION_REM)) {
 				Log.e("tag", "===rem = ");
 				int pos = intent.getIntExtra("index", 0);
 				Log.e("tag", "==1=rem = " + pos);
@@ -142,12 +142,12 @@ public class PlayerService extends Service {
 						current_index--;
 					}
 				}
-			} else if (action.equals("com.manyue.stop")) {
+			} else if (action.equals(PlayControl.ACTION_STOP)) {
 				controlStop();
-			} else if (action.equals("com.manyue.seekto")) {
+			} else if (action.equals(PlayControl.ACTION_SEEKTO)) {
 				int progress = intent.getIntExtra("progress", 0);
 				controlSeekTo(progress);
-			} else if (action.equals("com.manyue.notiplay")) {
+			} else if (action.equals(PlayControl.ACTION_NOTIPLAY)) {
 				if(play_state == Util.PLAY_STATUS.PLAY_PAUSE){
 					resume();
 				}else{
@@ -199,18 +199,18 @@ public class PlayerService extends Service {
 
 		playerActionReceiver = new PlayerActionReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.manyue.add");
-		filter.addAction("com.manyue.mode");
-		filter.addAction("com.manyue.next");
-		filter.addAction("com.manyue.pause");
-		filter.addAction("com.manyue.play_now");
-		filter.addAction("com.manyue.play_index");
-		filter.addAction("com.manyue.play_info");
-		filter.addAction("com.manyue.pre");
-		filter.addAction("com.manyue.rem");
-		filter.addAction("com.manyue.notiplay");
-		filter.addAction("com.manyue.seekto");
-		if (Build.VERSION.SDK_INT >= 33) {
+		filter.addAction(PlayControl.ACTION_ADD);
+		filter.addAction(PlayControl.ACTION_MODE);
+		filter.addAction(PlayControl.ACTION_NEXT);
+		filter.addAction(PlayControl.ACTION_PAUSE);
+		filter.addAction(PlayControl.ACTION_PLAY_NOW);
+		filter.addAction(PlayControl.ACTION_PLAY_INDEX);
+		filter.addAction(PlayControl.ACTION_PLAY_INFO);
+		filter.addAction(PlayControl.ACTION_PRE);
+		filter.addAction(PlayControl.ACTION_REM);
+		filter.addAction(PlayControl.ACTION_NOTIPLAY);
+		filter.addAction(PlayControl.ACTION_SEEKTO);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(playerActionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(playerActionReceiver, filter, PERMISSION_PLAYER, null);
@@ -301,7 +301,7 @@ public class PlayerService extends Service {
 
 	private void sendStatus() {
 		Intent i = new Intent();
-		i.setAction("com.manyue.update.status");
+		i.setAction(PlayControl.ACTION_UPDATE_STATUS);
 		i.putExtra("status", play_state);
 		i.putExtra("index", current_index);
 		sendBroadcast(i);
@@ -348,7 +348,7 @@ public class PlayerService extends Service {
 				public void onBufferingUpdate(MediaPlayer mp, int arg1) {
 					Log.e("tag", "===buffer==>" + "arg1 =" + arg1);
 					if (arg1 < 100) {
-						Intent intaIntent = new Intent("com.manyue.update.buffer");
+						Intent intaIntent = new Intent(PlayControl.ACTION_UPDATE_BUFFER);
 						intaIntent.putExtra("buffer", arg1);
 						sendBroadcast(intaIntent);
 					}
