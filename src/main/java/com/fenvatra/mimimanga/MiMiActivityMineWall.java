@@ -167,7 +167,7 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 				if (isAuto) {
 					AlarmManagerUtil.cancelWallRepeating(MiMiActivityMineWall.this);
 						bt_switch.setBackgroundResource(R.drawable.m_switch_off);
-						isAuto = !isAuto ? true : false;
+						isAuto = !isAuto;
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putBoolean("isauto", isAuto);
 						editor.commit();

@@ -170,7 +170,7 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 				final List<Map<String, String>> newsList = new ArrayList<Map<String,String>>(), wallList = new ArrayList<Map<String,String>>();
 				try
 				{
-					org.json.JSONObject obj = new org.json.JSONObject(result);
+					JSONObject obj = new JSONObject(result);
 					String news = obj.getString("news");
 					JSONArray newsArray = new JSONArray(news);
 					for (int i = 0, len = newsArray.length(); i < len; i++)
@@ -253,7 +253,7 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 					});
 				}
 			}
-		}).start();;
+		}).start();
 	}
 	
 	

@@ -197,7 +197,7 @@ public class MiMiFragmentManxun extends MiMiAdFragment implements AbsListView.On
 	public void onLoadMore() {
 		if (currentPage < totalPage) {
 			// Pages start at 1 and advance by one per load.
-			currentPage = currentPage += 1;
+			currentPage += 1;
 			loadTask();
 			// This flag is cleared again in onUpdate. While it is set, further scroll-triggered
 			// loads are skipped.

@@ -216,11 +216,9 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
 
             // The name is built the same way as in MiMiImageView.loadImage, so a file already
             // cached there is reused instead of downloaded again.
-            String filename = AbFileUtil.getImageDownloadDir(this)
+            final String filename = AbFileUtil.getImageDownloadDir(this)
                     + AbFileUtil.getCacheFileNameFromUrl(imgurl)
                     + imgurl.substring(imgurl.lastIndexOf("."));
-
-            final String pa = filename;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("温馨提示").setMessage("确定设置当前动漫图片为壁纸吗?")
@@ -230,7 +228,7 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            final File localfile = new File(pa);
+                            final File localfile = new File(filename);
                             if (localfile.exists()) {
                                 pDialog.show();
                                 // Decoding and setting the wallpaper are slow, so they run off the

@@ -69,7 +69,7 @@ public class MiMiMantuFragmentFashion extends Fragment implements AutoListView.O
         int width=dm.widthPixels;
         // Two items per row with a 10dp margin on each side. For example, with width 1080 and a
         // dip2px of 30, itemWidth is (1080-60)/2 = 510.
-        itemWidth=(int) (((width-Global.dip2px(mActivity, 10)*2)/2));
+        itemWidth=(width-Global.dip2px(mActivity, 10)*2)/2;
         listView=(AutoListView) view.findViewById(R.id.list);
         listView.setOnLoadListener(this);
         listView.setOnItemClickListener(this);

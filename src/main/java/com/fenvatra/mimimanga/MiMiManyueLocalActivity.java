@@ -126,8 +126,8 @@ public class MiMiManyueLocalActivity extends MiMiBaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Tapping a row shows or hides the operation bar in that row's view.
-		LinearLayout ll_operateLayout = ((LinearLayout) view
-				.findViewById(R.id.op));
+		LinearLayout ll_operateLayout = (LinearLayout) view
+				.findViewById(R.id.op);
 		int visible = ll_operateLayout.getVisibility();
 		if (visible == View.GONE) {
 			ll_operateLayout.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class MiMiSearchActivity extends MiMiBaseActivity implements
 			@Override
 			public void onClick(View view) {
 				String keyString = et_input.getText().toString();
-				if (!(keyString.equals(""))) {
+				if (!keyString.equals("")) {
 					searchKey(keyString);
 				}
 			}
@@ -192,7 +192,7 @@ public class MiMiSearchActivity extends MiMiBaseActivity implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			String keyString = et_input.getText().toString();
-			if (!(keyString.equals(""))) {
+			if (!keyString.equals("")) {
 				searchKey(keyString);
 			} else {
 				Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();

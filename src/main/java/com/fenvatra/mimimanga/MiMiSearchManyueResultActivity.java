@@ -171,7 +171,7 @@ public class MiMiSearchManyueResultActivity extends MiMiBaseActivity {
 		});
 
 
-		new AbTask().execute(new AbTaskItem[]{ item });
+		new AbTask().execute(item);
 	}
 	
 	private void init(){

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -175,7 +174,7 @@ public class SearchResultTest extends AppTest {
 
 	/** The text of the grid's cell at pos when it is the more tile, else null. */
 	private static String tileText(AdapterView<?> grid, int pos) {
-		View cell = ((ListAdapter) grid.getAdapter()).getView(pos, null, (ViewGroup) grid);
+		View cell = grid.getAdapter().getView(pos, null, grid);
 		return cell.findViewById(R.id.fl_ll) != null ? null : ((TextView) ((ViewGroup) cell).getChildAt(0)).getText().toString();
 	}
 

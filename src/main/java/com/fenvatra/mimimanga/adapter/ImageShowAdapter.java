@@ -86,11 +86,10 @@ public class ImageShowAdapter extends BaseAdapter {
 		}
 		// Reset first so a reused row never keeps the previous entry's image.
 		holder.mImageView1.setImageBitmap(null);
-		final int pos = position;
 		holder.imDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				deleteItem(pos);
+				deleteItem(position);
 			}
 		});
 		String imagePath = mImagePaths.get(position);

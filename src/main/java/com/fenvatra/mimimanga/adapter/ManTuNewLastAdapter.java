@@ -141,11 +141,10 @@ public class ManTuNewLastAdapter extends BaseAdapter {
 
 		imageLoader.display(viewHolder.ivaa, uString);
 
-		final int position = pos;
 		viewHolder.fl_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String cartoonNum = mList.get(position).get("num");
+				String cartoonNum = mList.get(pos).get("num");
 				int num = Integer.parseInt(cartoonNum);
 				// A "num" of 0 shows a toast instead of opening the detail screen. A non-numeric
 				// "num" throws on click.
@@ -155,8 +154,8 @@ public class ManTuNewLastAdapter extends BaseAdapter {
 				} else {
 					Intent intent = new Intent(mActivity,
 							MiMiMantuDetailActivity.class);
-					intent.putExtra("title", mList.get(position).get("title"));
-					intent.putExtra("id", mList.get(position).get("id"));
+					intent.putExtra("title", mList.get(pos).get("title"));
+					intent.putExtra("id", mList.get(pos).get("id"));
 					intent.putExtra("type", 1);
 					mActivity.startActivity(intent);
 				}

@@ -108,13 +108,12 @@ public class MiManXunAdapter extends BaseAdapter {
 			viewHolder.img.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mLoader.DisplayImage(urlString, viewHolder.img, viewHolder.pb);
-		final int index = position;
 		viewHolder.rl_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Only the position is passed on, and the listener must be non-null when a row is
 				// clicked.
-				listener.onClick(index);
+				listener.onClick(position);
 			}
 		});
 		return convertView;

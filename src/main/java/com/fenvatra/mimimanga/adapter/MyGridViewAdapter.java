@@ -91,12 +91,11 @@ public class MyGridViewAdapter extends BaseAdapter{
 	    	}
 		
 		mLoader.DisplayImage(url, viewHolder.miview, viewHolder.pbBar);
-		final int index = position;
 		viewHolder.flLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				listener.onClick(index);
+				listener.onClick(position);
 				
 			}
 		});

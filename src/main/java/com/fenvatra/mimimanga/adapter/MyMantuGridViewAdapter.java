@@ -79,7 +79,6 @@ public class MyMantuGridViewAdapter extends BaseAdapter{
 		}else{
 			viewHolder.rl_delete.setVisibility(View.GONE);
 		}
-		final int pos = position;
 		viewHolder.rl_delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -92,7 +91,7 @@ public class MyMantuGridViewAdapter extends BaseAdapter{
 						String url = "http://www.comics.example/?c=info&m=member&type=collect";
 						url+="&user_id="+Global.getUserId(mContext);
 						url+="&key="+Global.getUserKey(mContext);
-						url+="&del_id="+mList.get(pos).get("id");
+						url+="&del_id="+mList.get(position).get("id");
 					        final String result = HttpTools.getUrl(url);
 					        mHandler.post(new Runnable() {
 								
@@ -102,7 +101,7 @@ public class MyMantuGridViewAdapter extends BaseAdapter{
 										JSONObject obj = new JSONObject(result);
 										if(obj.getInt("stutas")==1){
 											AbToastUtil.showToast(mContext, "删除成功");
-											mList.remove(pos);
+											mList.remove(position);
 											MyMantuGridViewAdapter.this.notifyDataSetChanged();
 										}else{
 											AbToastUtil.showToast(mContext, "删除失败,请检查网络连接");

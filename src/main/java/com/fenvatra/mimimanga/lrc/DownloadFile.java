@@ -143,8 +143,6 @@ public class DownloadFile {
 					mFileDownloaders.remove(mDownFile.getDownUrl());
 				}
 			}
-		}else{
-			mDownFile.getState();
 		}
 		
 	}

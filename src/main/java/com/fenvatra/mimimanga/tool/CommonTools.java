@@ -52,7 +52,7 @@ public class CommonTools {
 		if (obj == null) {
 			return 0;
 		} else {
-			return Integer.valueOf(String.valueOf(obj)).intValue();
+			return Integer.parseInt(String.valueOf(obj));
 		}
 	}
 
@@ -60,7 +60,7 @@ public class CommonTools {
 		if (isEmpty(str)) {
 			return 0;
 		} else {
-			return Integer.valueOf(String.valueOf(str)).intValue();
+			return Integer.parseInt(str);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class CommonTools {
 		long totalSeconds = (int) (totalDuration / 1000);
 
 		// 计算百分比
-		percentage = Double.valueOf((double) currentSeconds / totalSeconds * 100);
+		percentage = (double) currentSeconds / totalSeconds * 100;
 
 		// return percent
 		return percentage.intValue();
