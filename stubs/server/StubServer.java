@@ -230,7 +230,7 @@ public class StubServer implements HttpHandler {
 			praise += im.getInt("praise");
 			down += im.getInt("down");
 			for (JSONObject u : users)
-				collect += has(u.getJSONArray("collect"), im.getString("id")) >= 0 ? 1 : 0;
+				collect += indexOf(u.getJSONArray("collect"), im.getString("id")) >= 0 ? 1 : 0;
 		}
 		JSONObject first = ims.isEmpty() ? null : ims.get(0);
 		JSONObject o = new JSONObject().put("id", g.get("id")).put("title", g.get("title")).put("image", groupImage(g))
@@ -360,7 +360,7 @@ public class StubServer implements HttpHandler {
 		if ("collect".equals(type)) {
 			JSONArray c = u.getJSONArray("collect");
 			if (q.containsKey("id")) {
-				if (has(c, q.get("id")) >= 0 || !images.containsKey(q.get("id")))
+				if (indexOf(c, q.get("id")) >= 0 || !images.containsKey(q.get("id")))
 					return status(0);
 				JSONArray n = new JSONArray().put(q.get("id"));
 				for (int i = 0; i < c.length(); i++)
@@ -369,7 +369,7 @@ public class StubServer implements HttpHandler {
 				return status(1);
 			}
 			if (q.containsKey("del_id")) {
-				int i = has(c, q.get("del_id"));
+				int i = indexOf(c, q.get("del_id"));
 				if (i >= 0)
 					c.remove(i);
 				return status(i >= 0 ? 1 : 0);
@@ -537,7 +537,7 @@ public class StubServer implements HttpHandler {
 		return null;
 	}
 
-	private static int has(JSONArray a, String id) throws Exception {
+	private static int indexOf(JSONArray a, String id) throws Exception {
 		for (int i = 0; i < a.length(); i++)
 			if (a.getString(i).equals(id))
 				return i;

@@ -175,7 +175,7 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 					View outerView = LayoutInflater.from(MiMiActivityMineWall.this).inflate(R.layout.wheel_view, null);
 					WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 					wv.setOffset(2);
-					wv.setItems(Arrays.asList(PLANETS));
+					wv.setItems(Arrays.asList(INTERVALS));
 					wv.setSeletion(current_index - 2);
 					wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 						@Override
@@ -230,7 +230,7 @@ public class MiMiActivityMineWall extends Activity implements View.OnClickListen
 		}
 	}
 
-	private static final String[] PLANETS = new String[] { "5分钟", "30分钟", "1小时", "12小时", "24小时", "一周"};
+	private static final String[] INTERVALS = new String[] { "5分钟", "30分钟", "1小时", "12小时", "24小时", "一周"};
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {

@@ -47,7 +47,7 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 	private int wiRemen = 0;
 	private Handler mHandler = new Handler();
 	private List<Map<String, String>> datasNews;
-	private List<Map<String, String>> datasMusics;
+	private List<Map<String, String>> datasWalls;
 	private AbImageLoader abImageLoader;
 	private RadioGroup rg;
 	private MyGridView newsGridView;
@@ -60,7 +60,7 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 		if(rootView == null)
 		{
 			datasNews = new ArrayList<Map<String,String>>();
-			datasMusics = new ArrayList<Map<String,String>>();
+			datasWalls = new ArrayList<Map<String,String>>();
 			mActivity = getActivity();
 			lay = inflater;
 			mms = new MiMiImageView[6];
@@ -157,7 +157,7 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 	private void loadData() 
 	{
 		datasNews.clear();
-		datasMusics.clear();
+		datasWalls.clear();
 		new Thread(new Runnable()
 		{
 			public void run()
@@ -202,7 +202,7 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 						public void run()
 						{
 							datasNews.addAll(newsList);
-							datasMusics.addAll(wallList);
+							datasWalls.addAll(wallList);
 							// Wall tiles 0 and 5 get the full pager height and the others get
 							// half. With fewer than six entries, only that many tiles are set and
 							// the rest keep their old content.
@@ -210,18 +210,18 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 							{
 								adapter.notifyDataSetChanged();
 							}
-							int len = datasMusics.size();
+							int len = datasWalls.size();
 							if(len>=6)
 							{
 								for(int i=0;i<6;i++)
 								{
 									if(i==0||i==5)
 									{
-										mms[i].setValue(datasMusics.get(i).get("img"), datasMusics.get(i).get("title"), wiRemen, wiRemen);
+										mms[i].setValue(datasWalls.get(i).get("img"), datasWalls.get(i).get("title"), wiRemen, wiRemen);
 									} 
 									else
 									{
-										mms[i].setValue(datasMusics.get(i).get("img"), datasMusics.get(i).get("title"), wiRemen/2, wiRemen/2);
+										mms[i].setValue(datasWalls.get(i).get("img"), datasWalls.get(i).get("title"), wiRemen/2, wiRemen/2);
 									}
 								}
 								
@@ -231,10 +231,10 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 								{
 									if(i==0||i==5)
 									{
-										mms[i].setValue(datasMusics.get(i).get("img"), datasMusics.get(i).get("title"), wiRemen, wiRemen);
+										mms[i].setValue(datasWalls.get(i).get("img"), datasWalls.get(i).get("title"), wiRemen, wiRemen);
 									} else
 									{
-										mms[i].setValue(datasMusics.get(i).get("img"), datasMusics.get(i).get("title"), wiRemen/2, wiRemen/2);
+										mms[i].setValue(datasWalls.get(i).get("img"), datasWalls.get(i).get("title"), wiRemen/2, wiRemen/2);
 									}
 								}
 							}
@@ -295,7 +295,7 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 	public void onClick(View v)
 	{
 		// Tile clicks do nothing until wall data has arrived.
-		int size = datasMusics.size();
+		int size = datasWalls.size();
 		if(size>0)
 		{
 			int idpos = 0;
@@ -327,8 +327,8 @@ public class MiMiFragmentHome extends MiMiAdFragment implements ViewPager.OnPage
 			if(idpos < size)
 			{
 				Intent intent = new Intent(mActivity,MiMiMantuListActivity.class);
-				intent.putExtra("title", datasMusics.get(idpos).get("title"));
-				intent.putExtra("id", datasMusics.get(idpos).get("id"));
+				intent.putExtra("title", datasWalls.get(idpos).get("title"));
+				intent.putExtra("id", datasWalls.get(idpos).get("id"));
 				intent.putExtra("type", "list");
 				startActivity(intent);
 			}

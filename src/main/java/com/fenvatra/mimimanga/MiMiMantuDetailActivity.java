@@ -100,10 +100,10 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
             public void get() {
                 super.get();
 
-                String uurrll = "http://www.comics.example/?c=info&m=wallpaper&type=newest&id="
+                String url = "http://www.comics.example/?c=info&m=wallpaper&type=newest&id="
                         + idstring + "&page=1";
-                String result = HttpTools.getUrl(uurrll);
-                Log.e("tag", "==url = " + uurrll);
+                String result = HttpTools.getUrl(url);
+                Log.e("tag", "==url = " + url);
                 // On a parse or network error the items parsed before it stay and a toast says so.
                 // An empty result leaves every button answering "加载中...".
                 try {
@@ -342,11 +342,11 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-                int welcome_width = dm.widthPixels;
-                int welcome_height = dm.heightPixels;
+                int screenWidth = dm.widthPixels;
+                int screenHeight = dm.heightPixels;
 
                 // Asks for a wallpaper the size of the screen in pixels, for example 1080x1920.
-                wpm.suggestDesiredDimensions(welcome_width, welcome_height);// 设置想要的大小
+                wpm.suggestDesiredDimensions(screenWidth, screenHeight);// 设置想要的大小
                 wpm.setBitmap(bmp);
                 bmp.recycle();
                 isSuccess = true;
@@ -392,9 +392,9 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
         } else {
             // The toast appears before the request, and the server reply is only logged.
             Toast.makeText(this, "赞+1", Toast.LENGTH_SHORT).show();
-            String sss = "http://www.comics.example/?c=info&m=wallpaper&type=detail&id="
+            String praiseUrl = "http://www.comics.example/?c=info&m=wallpaper&type=detail&id="
                     + mdatas.get(currentitem).get("id") + "&item=praise";
-            updateCount(sss);
+            updateCount(praiseUrl);
         }
     }
 
@@ -472,10 +472,10 @@ public class MiMiMantuDetailActivity extends MiMiBaseActivity {
                                 Global.SaveImage(MiMiMantuDetailActivity.this,
                                         FileUtil.imgFileFolder() + File.separator
                                                 + ids + ext, ids);
-                                String sss = "http://www.comics.example/?c=info&m=wallpaper&type=detail&id="
+                                String downUrl = "http://www.comics.example/?c=info&m=wallpaper&type=detail&id="
                                         + ids + "&item=down";
                                 // The download counter is reported only after the copy succeeded.
-                                updateCount(sss);
+                                updateCount(downUrl);
 
                                 To("下载成功");
                             } else {

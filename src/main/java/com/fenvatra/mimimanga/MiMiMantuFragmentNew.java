@@ -139,9 +139,9 @@ public class MiMiMantuFragmentNew extends Fragment implements
 					totalDatas.clear();
 				}
 				tempDatas.clear();
-				String uurrll = "http://www.comicwall.example/?c=info&m=wallpaper&type=newest&page="
+				String url = "http://www.comicwall.example/?c=info&m=wallpaper&type=newest&page="
 						+ currentPage;
-				String result = HttpTools.getUrl(uurrll);
+				String result = HttpTools.getUrl(url);
 				// Any failure (result not JSON, or a missing key) ends parsing, and onUpdate shows
 				// none of the page. totalPage keeps its old value if "pageNum" was not read.
 				try {

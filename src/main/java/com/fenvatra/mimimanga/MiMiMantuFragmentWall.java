@@ -124,9 +124,9 @@ public class MiMiMantuFragmentWall extends Fragment implements
 			@Override
 			public void onGet() {
 				tempDatas.clear();
-				String uurrll = "http://www.comicwall.example/?c=info&m=wallpaper&type=list&page="
+				String url = "http://www.comicwall.example/?c=info&m=wallpaper&type=list&page="
 						+ currentPage;
-				String result = HttpTools.getUrl(uurrll);
+				String result = HttpTools.getUrl(url);
 				try {
 					// A failure ends parsing, and onUpdate shows none of the page. totalPage is
 					// unchanged if "pageNum" was not read.

@@ -119,10 +119,10 @@ public class MiMiMantuListActivity extends MiMiBaseActivity implements
 			public void run() {
 				// currentPage is read when the thread starts, so a later change affects only the
 				// next request.
-				String uurrll = "http://www.comicwall.example/?c=info&m=wallpaper&type="
+				String url = "http://www.comicwall.example/?c=info&m=wallpaper&type="
 						+ type + "&id=" + id + "&page=" + currentPage;
 				tempDatas.clear();
-				String result = HttpTools.getUrl(uurrll);
+				String result = HttpTools.getUrl(url);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					totalPage = jsonObject.getInt("pageNum");

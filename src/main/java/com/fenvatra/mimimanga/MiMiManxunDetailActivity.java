@@ -150,15 +150,15 @@ public class MiMiManxunDetailActivity extends Activity {
 					String commentString = jsonObject.getString("comment");
 					JSONArray commentsObj = new JSONArray(commentString);
 					int len1 = commentsObj.length();
-					for (int index = 0; index < len1; index++) {
-						Map<String, String> map = new HashMap<String, String>();
-						JSONObject object = commentsObj.getJSONObject(index);
-						map.put("time", object.getString("time"));
-						map.put("img", object.getString("img"));
-						map.put("nikename", object.getString("nikename"));
-						map.put("content", object.getString("content"));
-						Log.e("tag", "===>map = " + map.toString());
-						comments.add(map);
+					for (int i = 0; i < len1; i++) {
+						Map<String, String> comment = new HashMap<String, String>();
+						JSONObject object = commentsObj.getJSONObject(i);
+						comment.put("time", object.getString("time"));
+						comment.put("img", object.getString("img"));
+						comment.put("nikename", object.getString("nikename"));
+						comment.put("content", object.getString("content"));
+						Log.e("tag", "===>map = " + comment.toString());
+						comments.add(comment);
 					}
 					String data = jsonObject.getString("detail");
 					JSONObject dataObject = new JSONObject(data);
@@ -187,8 +187,8 @@ public class MiMiManxunDetailActivity extends Activity {
 			// The tag ends at ">", written "/>" or ">".
 			int k = text2.indexOf(">");
 			addImageView(text2.substring(0, k));
-			String newtestString = text2.substring(k + 1);
-			addContent(newtestString);
+			String rest = text2.substring(k + 1);
+			addContent(rest);
 		}
 	}
 
@@ -303,12 +303,12 @@ public class MiMiManxunDetailActivity extends Activity {
 			if (!url.startsWith("http")) {
 				url = "http://app.mangaroo.example" + url;
 			}
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("url", url);
-			map.put("name", url.substring(url.lastIndexOf("/")));
+			Map<String, String> image = new HashMap<String, String>();
+			image.put("url", url);
+			image.put("name", url.substring(url.lastIndexOf("/")));
 			abImageLoader.setLoadingView(pbb);
 			abImageLoader.display(iView, url);
-			mImages.add(map);
+			mImages.add(image);
 			ll_content.addView(view);
 		}
 	}

@@ -45,7 +45,7 @@ public class MiMiManyueAlbumDetailActivity extends MiMiBaseActivity {
     private TextView keyword;
     private String name_str;
     private String singer_str;
-    private Long time_str;
+    private Long createTime;
     private String key_str;
     private String img_path;
     private String browse;
@@ -92,7 +92,7 @@ public class MiMiManyueAlbumDetailActivity extends MiMiBaseActivity {
 		    dataJsonObject = new JSONObject(result);
 		    name_str = dataJsonObject.getString("name");
 		    singer_str = dataJsonObject.getString("singer");
-		    time_str = dataJsonObject.getLong("createtime");
+		    createTime = dataJsonObject.getLong("createtime");
 		    key_str = dataJsonObject.getString("keyword");
 		    img_path = dataJsonObject.getString("img");
 		    browse = dataJsonObject.getString("browse");
@@ -125,8 +125,8 @@ public class MiMiManyueAlbumDetailActivity extends MiMiBaseActivity {
 	    public void update() {
 		super.update();
 		pb.setVisibility(View.GONE);
-		// A failed request or an answer without its creation time leaves time_str unread.
-		if (time_str == null) {
+		// A failed request or an answer without its creation time leaves createTime unread.
+		if (createTime == null) {
 		    To("请检查网络连接");
 		    return;
 		}
@@ -136,7 +136,7 @@ public class MiMiManyueAlbumDetailActivity extends MiMiBaseActivity {
 		    singer_str = "未知歌手";
 		}
 		singer.setText("歌手：" + singer_str);
-		time.setText("时间：" + getStringDate(time_str));
+		time.setText("时间：" + getStringDate(createTime));
 		keyword.setText("标签：" + key_str);
 		gqs.setText("歌曲数：" + data.size());
 		stl.setText("收听量：" + browse);
@@ -181,13 +181,13 @@ public class MiMiManyueAlbumDetailActivity extends MiMiBaseActivity {
 
 	    @Override
 	    public void onClick(View arg0) {
-		Mp3Info map = data.get(pos);
-		String yid = map.getYid();
+		Mp3Info mp3Info = data.get(pos);
+		String yid = mp3Info.getYid();
 		// A track already in the player list database is not added again.
 		if (dbHelper.isExsit(yid)) {
 		    AbToastUtil.showToast(MiMiManyueAlbumDetailActivity.this, "已加入播放列表");
 		} else {
-		    PlayControl.getInstance(MiMiManyueAlbumDetailActivity.this).addList(map);
+		    PlayControl.getInstance(MiMiManyueAlbumDetailActivity.this).addList(mp3Info);
 		}
 	    }
 	});
@@ -197,8 +197,8 @@ public class MiMiManyueAlbumDetailActivity extends MiMiBaseActivity {
 
 	    @Override
 	    public void onClick(View arg0) {
-		Mp3Info map = data.get(pos);
-		PlayControl.getInstance(MiMiManyueAlbumDetailActivity.this).play_info(map);
+		Mp3Info mp3Info = data.get(pos);
+		PlayControl.getInstance(MiMiManyueAlbumDetailActivity.this).play_info(mp3Info);
 	    }
 	});
 

@@ -129,8 +129,8 @@ public class MiMiManyueDongmanActivity extends MiMiBaseActivity implements
 
 			@Override
 			public void get() {
-				String uurrll = "http://app.comicsound.example/appinfo/music_all/" + page;
-				String result = HttpTools.getUrl(uurrll);
+				String url = "http://app.comicsound.example/appinfo/music_all/" + page;
+				String result = HttpTools.getUrl(url);
 				JSONObject obj;
 				try {
 					obj = new JSONObject(result);

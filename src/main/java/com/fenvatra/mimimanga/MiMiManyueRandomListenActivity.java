@@ -59,8 +59,8 @@ public class MiMiManyueRandomListenActivity extends MiMiBaseActivity implements 
 	    @Override
 	    public void get() {
 		// One request with no paging; the server picks the tracks.
-		String uurrll = "http://app.comicsound.example/appinfo/music_rand";
-		String result = HttpTools.getUrl(uurrll);
+		String url = "http://app.comicsound.example/appinfo/music_rand";
+		String result = HttpTools.getUrl(url);
 		try {
 		    JSONArray dataArray = new JSONArray(result);
 		    int len = dataArray.length();

@@ -71,13 +71,13 @@ public class MiMiSearchActivity extends MiMiBaseActivity implements
 			}
 			switch (main_radiogroup.getCheckedRadioButtonId()) {
 			case R.id.rb_manxun:
-				fillNews(newsLists);
+				fillKeywords(newsLists);
 				break;
 			case R.id.rb_mantu:
-				fillNews(mantuLists);
+				fillKeywords(mantuLists);
 				break;
 			case R.id.rb_manyue:
-				fillNews(musicLists);
+				fillKeywords(musicLists);
 				break;
 			}
 		} catch (Exception e) {
@@ -166,18 +166,18 @@ public class MiMiSearchActivity extends MiMiBaseActivity implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.rb_manxun:
-			fillNews(newsLists);
+			fillKeywords(newsLists);
 			break;
 		case R.id.rb_mantu:
-			fillNews(mantuLists);
+			fillKeywords(mantuLists);
 			break;
 		case R.id.rb_manyue:
-			fillNews(musicLists);
+			fillKeywords(musicLists);
 			break;
 		}
 	}
 
-	private void fillNews(List<String> datas) {
+	private void fillKeywords(List<String> datas) {
 		int len = datas.size();
 		if (len > 0) {
 			keywordsFlow.rubKeywords();

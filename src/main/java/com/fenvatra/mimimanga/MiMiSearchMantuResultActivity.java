@@ -162,10 +162,10 @@ public class MiMiSearchMantuResultActivity extends MiMiBaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int d = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 		// This gives three columns with four 4dp gaps. For example, if the screen is 1080px wide
 		// and 4dp is 12px, the width is (1080 - 48) / 3 = 344.
-		mimiWidth = (d - Global.dip2px(this, 4) * 4) / 3;
+		mimiWidth = (screenWidth - Global.dip2px(this, 4) * 4) / 3;
 
 		abImageLoader = AbImageLoader.newInstance(this);
 		lay = LayoutInflater.from(this);
@@ -282,8 +282,8 @@ public class MiMiSearchMantuResultActivity extends MiMiBaseActivity {
 				}
 				// convertView is never reused, so every call inflates a new cell.
 				view = lay.inflate(R.layout.mimi_mantu_search_result_item, null);
-				FrameLayout rl_view = (FrameLayout) view.findViewById(R.id.fl_ll);
-				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rl_view.getLayoutParams();
+				FrameLayout fl_ll = (FrameLayout) view.findViewById(R.id.fl_ll);
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) fl_ll.getLayoutParams();
 				params.width = mimiWidth;
 				params.height = height;
 				RoundedImageView rview = (RoundedImageView)view.findViewById(R.id.mimiview);

@@ -154,10 +154,10 @@ public class MiMiSearchManyueResultActivity extends MiMiBaseActivity {
 					Log.e("tag", "-size = "+musicSize);
 					ll_music.setVisibility(View.VISIBLE);
 					for(int i=0;i<musicSize;i++){
-						Mp3Info map = dataMusics.get(i);
+						Mp3Info mp3Info = dataMusics.get(i);
 						// i is the song's index in dataMusics, and the row's click handlers use it
 						// to look the song up.
-						ll_song.addView(getItemViewList(i, map));
+						ll_song.addView(getItemViewList(i, mp3Info));
 						
 					}
 				}
@@ -236,15 +236,15 @@ public class MiMiSearchManyueResultActivity extends MiMiBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Mp3Info map = dataMusics.get(pos);
-				String yid = map.getYid();
+				Mp3Info mp3Info = dataMusics.get(pos);
+				String yid = mp3Info.getYid();
 				// Songs already in the playlist database, matched by yid, only get a toast and are
 				// not added again.
 				if(dbHelper.isExsit(yid)){
 					AbToastUtil.showToast(MiMiSearchManyueResultActivity.this, "已加入播放列表");
 					return;
 				}
-				PlayControl.getInstance(MiMiSearchManyueResultActivity.this).addList(map);
+				PlayControl.getInstance(MiMiSearchManyueResultActivity.this).addList(mp3Info);
 				
 			}
 		});
@@ -254,9 +254,9 @@ public class MiMiSearchManyueResultActivity extends MiMiBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Mp3Info map = dataMusics.get(pos);
+				Mp3Info mp3Info = dataMusics.get(pos);
 				
-				PlayControl.getInstance(MiMiSearchManyueResultActivity.this).play_info(map);
+				PlayControl.getInstance(MiMiSearchManyueResultActivity.this).play_info(mp3Info);
 				
 			}
 		});

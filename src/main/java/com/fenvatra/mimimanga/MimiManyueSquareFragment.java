@@ -260,15 +260,15 @@ public class MimiManyueSquareFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				Mp3Info map = dataMusics.get(pos);
-				String yid = map.getYid();
+				Mp3Info mp3Info = dataMusics.get(pos);
+				String yid = mp3Info.getYid();
 				// Songs already in the playlist database, matched by yid, only get a toast and are
 				// not added again.
 				if(dbHelper.isExsit(yid)){
 					AbToastUtil.showToast(mActivity, "已加入播放列表");
 					return;
 				}
-				PlayControl.getInstance(mActivity).addList(map);
+				PlayControl.getInstance(mActivity).addList(mp3Info);
 				
 			}
 		});
@@ -278,9 +278,9 @@ public class MimiManyueSquareFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				Mp3Info map = dataMusics.get(pos);
+				Mp3Info mp3Info = dataMusics.get(pos);
 				
-				PlayControl.getInstance(mActivity).play_info(map);
+				PlayControl.getInstance(mActivity).play_info(mp3Info);
 				
 			}
 		});

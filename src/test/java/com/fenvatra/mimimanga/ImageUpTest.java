@@ -83,7 +83,7 @@ public class ImageUpTest extends PersonBase {
 
 	@Before
 	public void emptyPicksAndMediaStore() {
-		ImageUtil.drr.clear();
+		ImageUtil.selectedPaths.clear();
 		Robolectric.buildContentProvider(MediaRows.class).create("media");
 	}
 
@@ -126,7 +126,7 @@ public class ImageUpTest extends PersonBase {
 		assertEquals(View.INVISIBLE, grid.getChildAt(10).findViewById(R.id.id_item_select).getVisibility());
 		click(album, "完成");
 		assertTrue(album.isFinishing());
-		assertEquals(10, ImageUtil.drr.size());
+		assertEquals(10, ImageUtil.selectedPaths.size());
 
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -138,16 +138,16 @@ public class ImageUpTest extends PersonBase {
 	public void pickedImageOpensItsReviewWhichTakesItOut() throws Exception {
 		MiMiImageUpActivity up = Robolectric.buildActivity(MiMiImageUpActivity.class).setup().get();
 		String first = picture(up, "a.jpg");
-		ImageUtil.drr.add(first);
-		ImageUtil.drr.add(picture(up, "b.jpg"));
+		ImageUtil.selectedPaths.add(first);
+		ImageUtil.selectedPaths.add(picture(up, "b.jpg"));
 		((GridView) up.findViewById(R.id.noScrollgridview)).performItemClick(null, 1, 1);
 		MiMiImageReviewActivity review = Robolectric
 				.buildActivity(MiMiImageReviewActivity.class, shadowOf(up).getNextStartedActivity()).setup().get();
 		assertNotNull(((ImageView) review.findViewById(R.id.image)).getDrawable());
 		click(review, "删除");
 		assertTrue(review.isFinishing());
-		assertEquals(1, ImageUtil.drr.size());
-		assertEquals(first, ImageUtil.drr.get(0));
+		assertEquals(1, ImageUtil.selectedPaths.size());
+		assertEquals(first, ImageUtil.selectedPaths.get(0));
 	}
 
 	@Test
@@ -155,8 +155,8 @@ public class ImageUpTest extends PersonBase {
 		signUpAndIn(newPhone());
 		MiMiActivityMine mine = Robolectric.buildActivity(MiMiActivityMine.class).setup().get();
 		MiMiImageUpActivity up = open(mine, R.id.rl_upload, MiMiImageUpActivity.class);
-		ImageUtil.drr.add(picture(up, "c.jpg"));
-		ImageUtil.drr.add(picture(up, "d.jpg"));
+		ImageUtil.selectedPaths.add(picture(up, "c.jpg"));
+		ImageUtil.selectedPaths.add(picture(up, "d.jpg"));
 		String title = "我的上传" + random();
 		type(up, R.id.et_title, title);
 		click(up, "上传");
@@ -164,7 +164,7 @@ public class ImageUpTest extends PersonBase {
 				&& "上传成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, ImageUtil.drr.size());
+		assertEquals(0, ImageUtil.selectedPaths.size());
 		assertEquals("", ((EditText) up.findViewById(R.id.et_title)).getText().toString());
 
 		MiMiActivityMain main = Robolectric.buildActivity(MiMiActivityMain.class).setup().get();
@@ -181,13 +181,13 @@ public class ImageUpTest extends PersonBase {
 	public void aPictureThatCannotGoUpFailsTheUploadAndKeepsThePicks() throws Exception {
 		signUpAndIn(newPhone());
 		MiMiImageUpActivity up = Robolectric.buildActivity(MiMiImageUpActivity.class).setup().get();
-		ImageUtil.drr.add(picture(up, "e.jpg"));
+		ImageUtil.selectedPaths.add(picture(up, "e.jpg"));
 		String gone = picture(up, "f.jpg");
-		ImageUtil.drr.add(gone);
+		ImageUtil.selectedPaths.add(gone);
 		new File(gone).delete(); // taken off the device after it was picked
 		type(up, R.id.et_title, "标题" + random());
 		click(up, "上传");
 		waitFor(() -> "失败,请检查网络".equals(toast()));
-		assertEquals(2, ImageUtil.drr.size());
+		assertEquals(2, ImageUtil.selectedPaths.size());
 	}
 }

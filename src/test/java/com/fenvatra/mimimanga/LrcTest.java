@@ -24,11 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 public class LrcTest {
 
 	@Test
-	public void time2StrReadsMinutesSecondsAndHundredths() {
+	public void str2TimeReadsMinutesSecondsAndHundredths() {
 		LrcProcess p = new LrcProcess();
-		assertEquals(3430, p.time2Str("00:03.43"));
-		assertEquals(62000, p.time2Str("01:02"));
-		assertEquals(120000, p.time2Str("2"));
+		assertEquals(3430, p.str2Time("00:03.43"));
+		assertEquals(62000, p.str2Time("01:02"));
+		assertEquals(120000, p.str2Time("2"));
 	}
 
 	@Test

@@ -47,7 +47,7 @@ import server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WallpaperShadow.class)
 public class MantuDetailTest extends MantuSteps {
-	private static final String HOST = "http://www.comics.example/?c=info&";
+	private static final String INFO_URL = "http://www.comics.example/?c=info&";
 
 	@Test
 	public void thePagerShowsTheDownloadedImageAndItsIndex() {
@@ -220,7 +220,7 @@ public class MantuDetailTest extends MantuSteps {
 	/** A new member, registered and logged in on the server, saved as the app saves its user. */
 	private static void logIn() {
 		String mobile = String.format("139%08d", System.nanoTime() % 100000000L);
-		String member = HOST + "m=member&password=1&mobile=" + mobile + "&type=";
+		String member = INFO_URL + "m=member&password=1&mobile=" + mobile + "&type=";
 		HttpTools.getUrl(member + "register");
 		try {
 			JSONObject user = new JSONObject(HttpTools.getUrl(member + "login"));
@@ -234,7 +234,7 @@ public class MantuDetailTest extends MantuSteps {
 	/** Group 1's likes as the server counts them (the first of the 壁纸 groups). */
 	private static int praise() {
 		try {
-			return new JSONObject(HttpTools.getUrl(HOST + "m=wallpaper&type=list&page=1")).getJSONArray("list")
+			return new JSONObject(HttpTools.getUrl(INFO_URL + "m=wallpaper&type=list&page=1")).getJSONArray("list")
 					.getJSONObject(0).getInt("praise");
 		} catch (Exception e) {
 			throw new AssertionError(e);

@@ -167,9 +167,9 @@ public class ImageAdapter extends PagerAdapter {
 			@Override
 			public void get() {
 				super.get();
-				String uurrll = "http://www.comics.example/?c=info&m=wallpaper&type=detail&id="
+				String url = "http://www.comics.example/?c=info&m=wallpaper&type=detail&id="
 						+ id;
-				String result = HttpTools.getUrl(uurrll);
+				String result = HttpTools.getUrl(url);
 				Log.e("tag", "===>result=" + result);
 			}
 		});

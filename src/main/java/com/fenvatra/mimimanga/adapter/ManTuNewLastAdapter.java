@@ -92,11 +92,11 @@ public class ManTuNewLastAdapter extends BaseAdapter {
 			viewHolder.title = (TextView) convertView.findViewById(R.id.title);
 			viewHolder.pb = (ProgressBar) convertView.findViewById(R.id.pba);
 			viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-			viewHolder.fl_ll = (RelativeLayout) convertView
+			viewHolder.rl_view = (RelativeLayout) convertView
 					.findViewById(R.id.rl_view);
 			viewHolder.nickname = (TextView) convertView
 					.findViewById(R.id.nickname);
-			viewHolder.ivaa = (SelectableRoundedImageView) convertView
+			viewHolder.ivAuthor = (SelectableRoundedImageView) convertView
 					.findViewById(R.id.iv_author);
 			convertView.setTag(viewHolder);
 		} else {
@@ -108,10 +108,10 @@ public class ManTuNewLastAdapter extends BaseAdapter {
 		int he = Integer.parseInt(mList.get(pos).get("image_h"));
 		// Height keeps the image's aspect at width itemwi, e.g. 600x900 with itemwi 300 gives
 		// ratio 1.5 and height 450.
-		double sam = he * 1.0 / wi;
-		int addHeight = (int) (itemwi * sam);
+		double ratio = he * 1.0 / wi;
+		int addHeight = (int) (itemwi * ratio);
 
-		ViewGroup.LayoutParams par = viewHolder.fl_ll.getLayoutParams();
+		ViewGroup.LayoutParams par = viewHolder.rl_view.getLayoutParams();
 		par.width = itemwi;
 		par.height = addHeight;
 
@@ -128,7 +128,7 @@ public class ManTuNewLastAdapter extends BaseAdapter {
 
 		mLoader.DisplayImage(url, viewHolder.miView, viewHolder.pb);
 
-		viewHolder.fl_ll.setLayoutParams(par);
+		viewHolder.rl_view.setLayoutParams(par);
 		viewHolder.title.setText(mList.get(pos).get("title"));
 		viewHolder.time.setText(mList.get(pos).get("time"));
 		viewHolder.nickname.setText(mList.get(pos).get("nikename"));
@@ -139,9 +139,9 @@ public class ManTuNewLastAdapter extends BaseAdapter {
 			uString = "http://www.comics.example/" + uString;
 		}
 
-		imageLoader.display(viewHolder.ivaa, uString);
+		imageLoader.display(viewHolder.ivAuthor, uString);
 
-		viewHolder.fl_ll.setOnClickListener(new View.OnClickListener() {
+		viewHolder.rl_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				String cartoonNum = mList.get(pos).get("num");
@@ -207,8 +207,8 @@ public class ManTuNewLastAdapter extends BaseAdapter {
 		TextView title;
 		ProgressBar pb;
 		TextView time;
-		RelativeLayout fl_ll;
+		RelativeLayout rl_view;
 		TextView nickname;
-		SelectableRoundedImageView ivaa;
+		SelectableRoundedImageView ivAuthor;
 	}
 }

@@ -26,7 +26,7 @@ public class MyGridViewAdapter extends BaseAdapter{
 	private List<Map<String,String>> mList = null;
 	private int width = 0;
 	private ImageLoader mLoader;
-	private double mSam;
+	private double mRatio;
 
 	
 	
@@ -40,11 +40,11 @@ public class MyGridViewAdapter extends BaseAdapter{
 		}
 	};
 	private MiMiMantuFragmentWall.OnPosClickListener listener;
-	public MyGridViewAdapter(Activity context,int awidth,double sam,MiMiMantuFragmentWall.OnPosClickListener alistener){
+	public MyGridViewAdapter(Activity context,int awidth,double ratio,MiMiMantuFragmentWall.OnPosClickListener alistener){
 		this.mList = new ArrayList<Map<String,String>>();
 		this.width = awidth;
 		this.listener = alistener;
-		mSam = sam;
+		mRatio = ratio;
 		mLayoutInflater = LayoutInflater.from(context);
 		mLoader = new ImageLoader(context,mLruCache);
 		mLoader.setIsUseMediaStoreThumbnails(false);
@@ -80,7 +80,7 @@ public class MyGridViewAdapter extends BaseAdapter{
 		}  
 		ViewGroup.LayoutParams par =viewHolder.flLayout.getLayoutParams();
 		par.width = this.width;
-		par.height = (int) (this.width*mSam);
+		par.height = (int) (this.width*mRatio);
 		viewHolder.flLayout.setLayoutParams(par);
 		String url = mList.get(position).get("imgs");
 		if(!url.equals("") && !url.startsWith("http")){

@@ -62,8 +62,8 @@ public class StaggeredAdapter extends BaseAdapter {
         String url = datasList.get(pos).get("image");
         int wi = Integer.parseInt(datasList.get(pos).get("image_w"));  
         int he = Integer.parseInt(datasList.get(pos).get("image_h"));  
-        double sam = he*1.0/wi;
-        int addHeight = (int) (itemwi*sam);
+        double ratio = he*1.0/wi;
+        int addHeight = (int) (itemwi*ratio);
         LinearLayout.LayoutParams par = (LinearLayout.LayoutParams) holder.fl_ll.getLayoutParams();
         par.width=itemwi;
         par.height = addHeight;

@@ -87,10 +87,10 @@ public class PlayerListDBHelper extends SQLiteOpenHelper {
 		return iExsit;
 	}
 	
-	public int deleteMp3FroList(String selMoiveId){
+	public int deleteMp3FroList(String yid){
 		SQLiteDatabase db = getWritableDatabase();
 		// Deletes every row with this yid and returns how many were removed.
-		return db.delete(TB_LIST, "yid=?", new String[]{selMoiveId});
+		return db.delete(TB_LIST, "yid=?", new String[]{yid});
 	}
 	
 	public int clearMp3List(){

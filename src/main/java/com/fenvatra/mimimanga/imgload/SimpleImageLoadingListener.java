@@ -10,7 +10,7 @@ public class SimpleImageLoadingListener implements IImageLoadListener
     }
 
     @Override
-    public void onLoadingComplete(String loadedImage)
+    public void onLoadingComplete(String imageUrl)
     {
 
     }

@@ -36,8 +36,8 @@ public class LrcProcess
 			@Override
 			public void get() {
 				// 本地没有歌词文件时从网络读取并保存
-				String extent = lrc.substring(lrc.lastIndexOf("/"));
-				String path = AbFileUtil.getFileDownloadDir(context) + extent;
+				String fileName = lrc.substring(lrc.lastIndexOf("/"));
+				String path = AbFileUtil.getFileDownloadDir(context) + fileName;
 				Log.e("tag", "===path = " + path);
 				File file = new File(path);
 				boolean isSuc = true;
@@ -78,7 +78,7 @@ public class LrcProcess
 								if (splitLrcData.length>1) {
 									mLrcContent.setLrcStr(splitLrcData[1]);
 									// 处理歌词时间
-									int lrcTime = time2Str(splitLrcData[0]);
+									int lrcTime = str2Time(splitLrcData[0]);
 									mLrcContent.setLrcTime(lrcTime);
 									// Lines are appended to the caller's list, not replacing it,
 									// so a reused list must be cleared first.
@@ -127,7 +127,7 @@ public class LrcProcess
 	 * @param timeStr
 	 * @return 毫秒
 	 */
-	public int time2Str(String timeStr)
+	public int str2Time(String timeStr)
 	{
 		int rtn = 0;
 		// Both ":" and "." become separators: "00:03.43" gives [00, 03, 43], which is

@@ -5,5 +5,5 @@ import java.util.List;
 
 public class ImageUtil {
  	public static int max = 0;
-	public static List<String> drr = new ArrayList<String>();
+	public static List<String> selectedPaths = new ArrayList<String>();
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's pictures; the chosen ones go into ImageUtil.drr, ten at most in all.
+ * The device's pictures; the chosen ones go into ImageUtil.selectedPaths, ten at most in all.
  */
 public class MiMiAbulmActivity extends Activity {
 	private List<String> paths = new ArrayList<String>();
@@ -70,7 +70,7 @@ public class MiMiAbulmActivity extends Activity {
 				String path = paths.get(position);
 				if (chosen.contains(path)) {
 					chosen.remove(path);
-				} else if (ImageUtil.drr.size() + chosen.size() < 10) {
+				} else if (ImageUtil.selectedPaths.size() + chosen.size() < 10) {
 					chosen.add(path);
 				}
 				adapter.notifyDataSetChanged();
@@ -83,7 +83,7 @@ public class MiMiAbulmActivity extends Activity {
 	}
 
 	public void onOk(View v) {
-		ImageUtil.drr.addAll(chosen);
+		ImageUtil.selectedPaths.addAll(chosen);
 		finish();
 	}
 }

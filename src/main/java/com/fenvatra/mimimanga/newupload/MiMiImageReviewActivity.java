@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.fenvatra.mimimanga.R;
 
 /**
- * Shows the picked image at the position "ID" of ImageUtil.drr; onDelete takes it out.
+ * Shows the picked image at the position "ID" of ImageUtil.selectedPaths; onDelete takes it out.
  */
 public class MiMiImageReviewActivity extends Activity {
 	private int position;
@@ -19,7 +19,7 @@ public class MiMiImageReviewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mimi_imagereview);
 		position = getIntent().getIntExtra("ID", 0);
-		((ImageView) findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeFile(ImageUtil.drr.get(position)));
+		((ImageView) findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeFile(ImageUtil.selectedPaths.get(position)));
 	}
 
 	public void onBack(View v) {
@@ -27,7 +27,7 @@ public class MiMiImageReviewActivity extends Activity {
 	}
 
 	public void onDelete(View v) {
-		ImageUtil.drr.remove(position);
+		ImageUtil.selectedPaths.remove(position);
 		finish();
 	}
 }

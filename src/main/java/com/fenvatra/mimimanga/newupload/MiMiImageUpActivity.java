@@ -72,7 +72,7 @@ public class MiMiImageUpActivity extends Activity {
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position == ImageUtil.drr.size()) {
+				if (position == ImageUtil.selectedPaths.size()) {
 					Intent intent = new Intent(MiMiImageUpActivity.this,
 							MiMiAbulmActivity.class);
 					startActivity(intent);
@@ -93,7 +93,7 @@ public class MiMiImageUpActivity extends Activity {
 			return;
 		}
 
-		final int size = ImageUtil.drr.size();
+		final int size = ImageUtil.selectedPaths.size();
 
 		if (size <= 0) {
 			AbToastUtil.showToast(this, "请选择图片");
@@ -119,20 +119,20 @@ public class MiMiImageUpActivity extends Activity {
 						}
 					});
 
-					String path = ImageUtil.drr.get(i);
-					String varule = "";
+					String path = ImageUtil.selectedPaths.get(i);
+					String imageUrl = "";
 					File mfile = new File(path);
-					String ureplut = HttpTools.toUploadFile(mfile, "img",
+					String uploadResult = HttpTools.toUploadFile(mfile, "img",
 							"http://www.comicshare.example/?c=info&m=member&type=upload",
 							null);
 
 					try {
-						JSONObject json = new JSONObject(ureplut);
-						varule = json.getString("url");
+						JSONObject json = new JSONObject(uploadResult);
+						imageUrl = json.getString("url");
 						if (i == size - 1) {
-							sb.append(varule);
+							sb.append(imageUrl);
 						} else {
-							sb.append(varule + ",");
+							sb.append(imageUrl + ",");
 						}
 					} catch (Exception e) {
 						// 一张失败则整组不发布
@@ -159,7 +159,7 @@ public class MiMiImageUpActivity extends Activity {
 					mlist.add(new BasicNameValuePair("id", Global
 							.getUserId(MiMiImageUpActivity.this)));
 
-					final String ureplut = HttpTools
+					final String publishResult = HttpTools
 							.toUploadFile(
 									null,
 									"img",
@@ -170,7 +170,7 @@ public class MiMiImageUpActivity extends Activity {
 						@Override
 						public void run() {
 							try {
-								JSONObject json = new JSONObject(ureplut);
+								JSONObject json = new JSONObject(publishResult);
 								int stutas = json.getInt("stutas");
 								if (stutas == 1) {
 									AlertDialog mAlertDialog = new AlertDialog.Builder(
@@ -188,7 +188,7 @@ public class MiMiImageUpActivity extends Activity {
 																DialogInterface dialog,
 																int which) {
 															et_title.setText("");
-															ImageUtil.drr
+															ImageUtil.selectedPaths
 																	.clear();
 															adapter.notifyDataSetChanged();
 
@@ -237,7 +237,7 @@ public class MiMiImageUpActivity extends Activity {
 		}
 
 		public int getCount() {
-			return (ImageUtil.drr.size() + 1);
+			return (ImageUtil.selectedPaths.size() + 1);
 		}
 
 		public Object getItem(int arg0) {
@@ -261,14 +261,14 @@ public class MiMiImageUpActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			if (position == ImageUtil.drr.size()) {
+			if (position == ImageUtil.selectedPaths.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));
 				if (position == 10) {
 					holder.image.setVisibility(View.GONE);
 				}
 			} else {
-				String path = ImageUtil.drr.get(position);
+				String path = ImageUtil.selectedPaths.get(position);
 				holder.image.setImageBitmap(getImageThumbnail(
 						MiMiImageUpActivity.this, path));
 			}
@@ -282,11 +282,11 @@ public class MiMiImageUpActivity extends Activity {
 	}
 
 	private Bitmap getImageThumbnail(Context context, String Imagepath) {
-		ContentResolver testcr = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		String[] projection = { MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media._ID };
 		String whereClause = MediaStore.Images.Media.DATA + " = ?";
-		Cursor cursor = testcr.query(
+		Cursor cursor = resolver.query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 				whereClause, new String[] { String.valueOf(Imagepath) }, null);
 		int _id = 0;
@@ -311,7 +311,7 @@ public class MiMiImageUpActivity extends Activity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(testcr, _id,
+		Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, _id,
 				MediaStore.Images.Thumbnails.MINI_KIND, options);
 		return bitmap;
 	}

@@ -15,7 +15,7 @@ public class DownLoadManager {
 	 * Each newInstance call replaces this with a fresh object.
 	 */
 	private static DownLoadManager downLoadManager = null;
-	private DownloadBack downloadCack = null;
+	private DownloadBack downloadBack = null;
 
 	public DownLoadManager() {
 		// mkdir creates only the last level of Global.mPath.
@@ -31,7 +31,7 @@ public class DownLoadManager {
 	}
 
 	public void setDownloadCallBack(DownloadBack aBack) {
-		downloadCack = aBack;
+		downloadBack = aBack;
 	}
 
 	// 文件下载
@@ -57,26 +57,26 @@ public class DownLoadManager {
 				conn.setConnectTimeout(10 * 1000);
 				InputStream is = conn.getInputStream();
 				if (is == null) {
-					if (downloadCack != null) {
-						downloadCack.sendFailureMessage(strUrl);
+					if (downloadBack != null) {
+						downloadBack.sendFailureMessage(strUrl);
 					}
 				} else {
 					// 将输入流保存成文件
 					boolean flag = inputStream2File(conn.getInputStream(), strUrl, conn.getContentLength());
 					conn.disconnect();
 					if (flag) {
-						if (downloadCack != null) {
-							downloadCack.sendSuccessMessage(strUrl);
+						if (downloadBack != null) {
+							downloadBack.sendSuccessMessage(strUrl);
 						}
 					} else {
-						if (downloadCack != null) {
-							downloadCack.sendFailureMessage(strUrl);
+						if (downloadBack != null) {
+							downloadBack.sendFailureMessage(strUrl);
 						}
 					}
 				}
 			} catch (Exception e) {
-				if (downloadCack != null) {
-					downloadCack.sendFailureMessage(strUrl);
+				if (downloadBack != null) {
+					downloadBack.sendFailureMessage(strUrl);
 				}
 			}
 			super.run();
@@ -124,10 +124,10 @@ public class DownLoadManager {
 				while ((len = is.read(buffer)) != -1) {
 					os.write(buffer, 0, len);
 					downloadfilesize += len;
-					if (downloadCack != null) {
+					if (downloadBack != null) {
 						// Progress is reported after each chunk of up to 2048 bytes; length is -1
 						// when the server gives no size.
-						downloadCack.sendLoadMessage(url, length, downloadfilesize);
+						downloadBack.sendLoadMessage(url, length, downloadfilesize);
 					}
 
 				}
