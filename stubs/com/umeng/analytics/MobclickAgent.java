@@ -1,4 +1,4 @@
-// Stand-in for the umeng analytics SDK's MobclickAgent (an analytics service, not served by any registry): records nothing.
+// Stand-in for the umeng analytics SDK's MobclickAgent (an analytics service that reports to Umeng's servers): records nothing.
 package com.umeng.analytics;
 
 import android.content.Context;

@@ -175,8 +175,8 @@ public class MiMiMantuFragmentHot extends Fragment implements View.OnClickListen
         hotLists=new ArrayList<>();
         weekLists=new ArrayList<>();
         monthLists=new ArrayList<>();
-        // Each adapter keeps the same list object that onGet clears and refills, so the grids only
-        // redraw when onUpdate calls notifyDataSetChanged.
+        // Each adapter keeps the same list object that onUpdate clears and refills, so the grids only
+        // redraw when it calls notifyDataSetChanged.
         hotAdapter=new SimpleGridAdapter(hotLists);
         weekAdapter=new SimpleGridAdapter(weekLists);
         monthAdapter=new SimpleGridAdapter(monthLists);
